@@ -1,0 +1,6 @@
+/* Host stand-in: the columns of a DataSet. */
+package kd.bos.algo;
+
+public interface RowMeta {
+    String[] getFieldNames();
+}

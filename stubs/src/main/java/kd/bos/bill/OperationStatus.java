@@ -1,0 +1,6 @@
+/* Host stand-in: status a form opens in. */
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT, VIEW
+}

@@ -1,0 +1,5 @@
+/* Host stand-in: event of new data creation. */
+package kd.bos.entity.datamodel.events;
+
+public class BizDataEventArgs {
+}
