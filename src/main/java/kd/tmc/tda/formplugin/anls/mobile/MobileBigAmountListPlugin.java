@@ -113,7 +113,7 @@ public class MobileBigAmountListPlugin extends AbstractMobListPlugin  {
 		
 		Long reportCurrency = ((JSONObject) paramMap.get("currency")).getLong("id");
 		Long orgViewId = ((JSONObject) paramMap.get("orgview")).getLong("id");
-		Long rootOrgId = TmcOrgDataHelper.getOrgRootId(orgViewId);
+		Long rootOrgId = Long.valueOf(TmcOrgDataHelper.getOrgRootId(orgViewId));
 		Date queryDate = DateUtils.getDataFormat(DateUtils.stringToDate((String) paramMap.get("querydate"), "yyyy-MM-dd"), false);
 		String amountunit = (String) paramMap.get("amountunit");
 		

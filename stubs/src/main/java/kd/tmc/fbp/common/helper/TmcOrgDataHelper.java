@@ -66,11 +66,9 @@ public final class TmcOrgDataHelper {
 
     /**
      * The id of the view's root org (its structure row without parent) as a String, null when
-     * there is none. Generic so that callers may assign it; callers that expect a Long get a
-     * ClassCastException.
+     * there is none.
      */
-    @SuppressWarnings("unchecked")
-    public static <T> T getOrgRootId(Long orgViewId) {
+    public static String getOrgRootId(Long orgViewId) {
         if (orgViewId == null) {
             return null;
         }
@@ -78,7 +76,7 @@ public final class TmcOrgDataHelper {
         for (DynamicObject node : QueryServiceHelper.query("bos_org_structure", "org", filter.toArray())) {
             Long orgId = idOf(node.getDynamicObject("org"));
             if (orgId != null) {
-                return (T) String.valueOf(orgId);
+                return String.valueOf(orgId);
             }
         }
         return null;
