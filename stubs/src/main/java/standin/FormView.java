@@ -141,14 +141,15 @@ public class FormView implements IFormView {
     public FormView start() {
         Host.register(this);
         Trace.add(this, "opened page " + pageId + (parent == null ? "" : " from " + parent.param.getFormId())
-                + " " + param.getOpenStyle().getShowType() + (param.getCustomParams().isEmpty() ? "" : " " + param.getCustomParams()));
+                + " " + param.getOpenStyle().getShowType() + (param.getOpenStyle().getInlineStyleCss() == null ? "" : " " + param.getOpenStyle().getInlineStyleCss())
+                + (param.getCaption() == null ? "" : " \"" + param.getCaption() + "\"") + (param.getCustomParams().isEmpty() ? "" : " " + param.getCustomParams()));
         if (meta == null) {
             return this;
         }
         run(() -> {
             EventObject e = new EventObject(this);
-            plugins.forEach(p -> p.registerListener(e));
             model = new AbstractFormDataModel(this, meta, list ? new MainEntityType(meta.id, meta.map("listFields")) : meta.type());
+            plugins.forEach(p -> p.registerListener(e));
             if (param instanceof BaseShowParameter && ((BaseShowParameter) param).getStatus() == OperationStatus.EDIT) {
                 model.load(((BaseShowParameter) param).getPkId());
             } else {
@@ -319,6 +320,9 @@ public class FormView implements IFormView {
         for (Object pk : pks) {
             billList.getRows().stream().filter(r -> String.valueOf(r.getPkValue()).equals(String.valueOf(pk)))
                     .forEach(billList::select);
+        }
+        while (list && !((ListShowParameter) param).isMultiSelect() && billList.getSelectedRows().size() > 1) {
+            billList.getSelectedRows().remove(1);
         }
         Trace.add(this, "selected " + billList.getSelectedRows().stream().map(r -> String.valueOf(r.getPrimaryKeyValue())).collect(Collectors.toList()));
     }

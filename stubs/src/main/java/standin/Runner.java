@@ -41,7 +41,10 @@ public final class Runner {
         FormView top = Host.top();
         switch (words[0]) {
             case "sql": Db.runScript(Path.of(rest)); break;
-            case "user": RequestContext.get().setCurrUserId(Long.parseLong(rest)); break;
+            case "user":
+                RequestContext.get().setCurrUserId(Long.parseLong(rest));
+                RequestContext.get().setUserName(Db.load("bos_user", rest) == null ? "" : Db.load("bos_user", rest).getString("name"));
+                break;
             case "org": RequestContext.get().setOrgId(Long.parseLong(rest)); break;
             case "agent": RequestContext.get().setUserAgent(rest); break;
             case "isv": Settings.set("isv", rest); break;
@@ -50,7 +53,7 @@ public final class Runner {
                 boolean mobile = words.length > 2 && "mobile".equals(words[2]);
                 Host.openList(words[1], mobile, params(words, mobile ? 3 : 2));
                 break;
-            case "set": top.setField(words[1], "null".equals(words[2]) ? null : words[2]); break;
+            case "set": top.setField(words[1], words.length < 3 ? "" : "null".equals(words[2]) ? null : words[2]); break;
             case "click": top.click(rest); break;
             case "item": top.itemClick(words[1], words[2]); break;
             case "op": top.doOperation(rest); break;
@@ -64,7 +67,8 @@ public final class Runner {
             case "search": top.search(); break;
             case "wait": Host.views().forEach(FormView::runCallbacks); break;
             case "return":
-                top.returnDataToParent(records(JSON.parseObject(rest)));
+                Object data = JSON.parse(rest);
+                top.returnDataToParent(data instanceof JSONObject ? records((JSONObject) data) : data);
                 top.close();
                 break;
             case "close": top.close(); break;

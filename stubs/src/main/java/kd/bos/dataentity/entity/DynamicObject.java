@@ -42,7 +42,7 @@ public class DynamicObject {
             value = Db.load(property.getType().substring("basedata:".length()), value);
             values.put(prop, value);
         }
-        return value;
+        return value == null && property != null && "boolean".equals(property.getType()) ? Boolean.FALSE : value;
     }
 
     public void set(String prop, Object value) {

@@ -174,7 +174,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
                     // row.
                     if(!LiquidityDataCheckHelper.isEmptyRow(row)){
                         changeBackColorIndexs.add(index);
-                        cellStyles.add(createCellStyle(row, index));
+                        cellStyles.addAll(createCellStyle(row, index));
                         entryList.add(createLiquidityEntry(row));
                         index++;
                     }
@@ -229,14 +229,15 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
      * 创建单元格样式，对应月数大于0的指标字体标红
      * @param row Row
      * @param index int
-     * @return CellStyle
+     * @return List<CellStyle>
      */
-    private CellStyle createCellStyle(Row row, int index){
-        // One style is built per kept row. When no month count is positive, it carries no field
-        // key.
-        CellStyle cellStyle = new CellStyle();
+    private List<CellStyle> createCellStyle(Row row, int index){
+        // One style is built per indicator whose month count is positive.
+        List<CellStyle> cellStyles = new ArrayList<>(4);
         BigDecimal intCoverRatioMonth = row.getBigDecimal("intcoverratiomonth");
         if (intCoverRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
+            cellStyles.add(cellStyle);
             cellStyle.setFieldKey("intcoverratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
@@ -244,6 +245,8 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
 
         BigDecimal quickRatioMonth = row.getBigDecimal("quickratiomonth");
         if (quickRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
+            cellStyles.add(cellStyle);
             cellStyle.setFieldKey("quickratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
@@ -251,6 +254,8 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
 
         BigDecimal flowRatioMonth = row.getBigDecimal("flowratiomonth");
         if (flowRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
+            cellStyles.add(cellStyle);
             cellStyle.setFieldKey("flowratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
@@ -258,11 +263,13 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
 
         BigDecimal fundDueThreeMthRatioMonth = row.getBigDecimal("fundduethreemthratiomonth");
         if (fundDueThreeMthRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
+            cellStyles.add(cellStyle);
             cellStyle.setFieldKey("fundduethreemthratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
         }
-        return cellStyle;
+        return cellStyles;
     }
 
     /**
