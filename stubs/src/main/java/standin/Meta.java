@@ -19,6 +19,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.entity.MainEntityType;
 
@@ -51,7 +52,7 @@ public final class Meta {
                 while (dirs.hasMoreElements()) {
                     File[] files = new File(dirs.nextElement().toURI()).listFiles();
                     for (File file : files == null ? new File[0] : files) {
-                        Meta meta = new Meta(JSON.parseObject(Files.readString(file.toPath(), StandardCharsets.UTF_8)));
+                        Meta meta = new Meta(JSON.parseObject(Files.readString(file.toPath(), StandardCharsets.UTF_8), Feature.OrderedField));
                         byId.put(meta.id, meta);
                         for (String form : meta.list("forms")) {
                             BY_FORM.put(form, meta);

@@ -72,8 +72,11 @@ public class AbstractFormDataModel implements IBillModel {
         return Objects.equals(a, b);
     }
 
-    /** The value as a field of that type holds it. */
+    /** The value as a field of that type holds it; a text field holds "" for no value. */
     public static Object convert(String type, Object value) {
+        if (value == null && "text".equals(type)) {
+            return "";
+        }
         if (value == null || type == null) {
             return value;
         }

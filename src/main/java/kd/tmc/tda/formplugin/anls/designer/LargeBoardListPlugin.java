@@ -263,9 +263,9 @@ public class LargeBoardListPlugin extends AbstractTmcBillBaseList {
         // the inserts run.
         tmc.append("--");
         tmc.append(ResManager.loadKDString("通过编码删除指标脚本需要自行放开注释：", "LargeBoardListPlugin_1", "tmc-tda-formplugin", new Object[0])).append("\r\n");
-        tmc.append("--DELETE FROM t_tda_diagram_l WHERE FID IN (SELECT FID FROM t_tda_diagram WHERE FBILLNO = '").append(billNo).append("') AND FLOCALEID = 'zh_CN';");
+        tmc.append("--DELETE FROM t_tda_diagram_l WHERE FID IN (SELECT FID FROM t_tda_diagram WHERE FBILLNO = '").append(billNo.replace("'", "''")).append("') AND FLOCALEID = 'zh_CN';");
         tmc.append("\r\n");
-        tmc.append("--DELETE FROM t_tda_diagram WHERE FBILLNO= '").append(billNo).append("';");
+        tmc.append("--DELETE FROM t_tda_diagram WHERE FBILLNO= '").append(billNo.replace("'", "''")).append("';");
         tmc.append("\r\n\r\n");
         
         // 编码中的单引号需转义后再拼入查询条件

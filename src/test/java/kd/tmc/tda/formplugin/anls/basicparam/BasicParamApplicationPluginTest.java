@@ -90,14 +90,12 @@ class BasicParamApplicationPluginTest extends TdaTestBase {
     void clearingDescriptionClearsTag() {
         FormView v = open(F);
         v.setField("dormantapplycondition", "");
-        v.setField("dormantapplycondition", null);
         assertNull(v.getPageCache().get("dataChange"));
         edit(v, "dormantapplycondition", cond("休眠", row("status", "=", "dormant")));
         edit(v, "positionapplycondition", cond("正常", row("status", "=", "normal")));
-        v.setField("positionapplycondition", null);
-        assertNotNull(v.getModel().getValue("positionapplyconditiontag"));
         v.setField("dormantapplycondition", "");
-        assertNull(v.getModel().getValue("dormantapplyconditiontag"));
+        assertEquals("", v.getModel().getValue("dormantapplyconditiontag"));
+        assertNotEquals("", v.getModel().getValue("positionapplyconditiontag"));
         assertEquals("true", v.getPageCache().get("dataChange"));
     }
 

@@ -111,7 +111,7 @@ class LargeBoardPluginsTest extends TdaTestBase {
         assertTrue(new String(list.downloads.get("lb_a_X.xml"), StandardCharsets.UTF_8).contains("余额图"));
         assertEquals("o'q_b_X.xml|isv1_1.5.7_o'q_b.sql", gensql(list, q));
         sql = new String(list.downloads.get("isv1_1.5.7_o'q_b.sql"), StandardCharsets.UTF_8);
-        assertTrue(sql.contains("'o''q_b'") && sql.contains("引号图") && !sql.contains("余额图"));
+        assertTrue(sql.contains("FBILLNO= 'o''q_b';") && sql.contains("引号图") && !sql.contains("余额图"));
     }
 
     @Test
