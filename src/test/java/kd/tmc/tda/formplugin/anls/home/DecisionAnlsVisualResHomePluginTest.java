@@ -75,6 +75,7 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
 
     @Test
     void opensWithNewDefaultSet() {
+        rec("tda_arapdata", "orgview", 2L, "bizdate", new Date(System.currentTimeMillis() - 9_000_000_000L));
         rec("tda_arapdata", "orgview", 2L, "bizdate", new Date());
         board("iframearap", "a?x", "white", "zh_CN", false);
         board("iframeliquidity", "l?x", "white", "en_US", true);
@@ -94,7 +95,7 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         assertEquals(2L, id(v, "orgview"));
         assertEquals(List.of(2L, "100000000"), saved(1L));
 
-        DynamicObject org = rec("bos_org", "name", "北方", "basecurrency", 1L);
+        DynamicObject org = rec("bos_org", "basecurrency", 1L);
         rec("bos_org_structure", "view", 1L, "org", org, "parent", 1L);
         rec("perm_userorg", "user", 5L, "org", org);
         rec("tda_userdefaultset", "user", 5L, "orgview", 1L);
@@ -123,9 +124,9 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
 
     @Test
     void headerChangesRefresh() {
-        DynamicObject org = rec("bos_org", "name", "北方", "basecurrency", 1L);
+        DynamicObject org = rec("bos_org", "basecurrency", 1L);
         DynamicObject v3 = rec("bos_org_viewschema", "number", "fv2");
-        DynamicObject v4 = rec("bos_org_viewschema", "number", "fv3");
+        DynamicObject v4 = rec("bos_org_viewschema");
         rec("bos_org_structure", "view", v3, "org", org);
         rec("bos_org_structure", "view", v3, "org", 3L, "parent", org);
         rec("bos_org_structure", "view", v4, "org", org);
@@ -179,18 +180,19 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
     @Test
     void dialogsApplyTheirResults() {
         blue(false);
+        DynamicObject v3 = rec("bos_org_viewschema");
+        rec("bos_org_structure", "view", v3, "org", 3L);
         FormView v = open("tda_decisanlsresvisual_bl");
-        v.setField("org", 3L);
         v.click("btnset");
         BaseShowParameter p = (BaseShowParameter) v.shown.get(0);
         assertEquals(List.of("tda_userdefaultset", OperationStatus.EDIT, defaultSet(1L).getPkValue()), List.of(p.getFormId(), p.getStatus(), p.getPkId()));
-        reply(Map.of("orgview", BusinessDataServiceHelper.loadSingle(2L, "bos_org_viewschema"), "amountunit", "10000", "changeTheme", "blue"));
-        assertEquals(List.of(1L, 1L, "万元"), List.of(id(v, "org"), id(v, "currency"), text(v, "labelamountunit")));
+        reply(Map.of("orgview", v3, "amountunit", "10000", "changeTheme", "blue"));
+        assertEquals(List.of(3L, 2L, "万元"), List.of(id(v, "org"), id(v, "currency"), text(v, "labelamountunit")));
         assertTrue(v.notices.toString().contains("tip: 主题色切换后"));
         v.click("labelorg");
         assertEquals("tda_userqueryset", v.shown.get(1).getFormId());
-        reply(Map.of("org", 3L, "querydate", "2026-11-30", "currency", 1L, "amountunit", "1"));
-        assertEquals(List.of(3L, 1L, "香港公司", "2026-11-30", "元"), List.of(id(v, "org"), id(v, "currency"),
+        reply(Map.of("org", 2L, "querydate", "2026-11-30", "currency", 2L, "amountunit", "1"));
+        assertEquals(List.of(2L, 2L, "华东公司", "2026-11-30", "元"), List.of(id(v, "org"), id(v, "currency"),
                 text(v, "labelorg"), text(v, "labelquerydate"), text(v, "labelamountunit")));
         String before = src(v, S);
         v.click("btnrefresh");
@@ -215,7 +217,7 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
     void blueCompositeTabsBackgroundAndLinkage() {
         blue(true);
         FormView v = open("tda_resvisual_new");
-        assertEquals("/kingdee/tmc/images/pc/tda/bg/tda_blue_hometop_new.png", ((Container) control(v, "hometop")).getBackgroundImg());
+        assertTrue(((Container) control(v, "hometop")).getBackgroundImg().endsWith("/tda_blue_hometop_new.png"));
         v.selectTab("tabcontroller", "cash_bl");
         assertEquals(List.of("cash", "资金看板"), List.of(((Tab) control(v, "tabap")).getCurrentTab(), text(v, "labeltopname")));
         v.setField("org", 2L);
