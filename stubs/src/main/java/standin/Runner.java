@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 
 public final class Runner {
     private Runner() {
@@ -43,7 +44,8 @@ public final class Runner {
             case "sql": Db.runScript(Path.of(rest)); break;
             case "user":
                 RequestContext.get().setCurrUserId(Long.parseLong(rest));
-                RequestContext.get().setUserName(Db.load("bos_user", rest) == null ? "" : Db.load("bos_user", rest).getString("name"));
+                DynamicObject user = Db.load("bos_user", rest);
+                RequestContext.get().setUserName(user == null ? "" : user.getString("name"));
                 break;
             case "org": RequestContext.get().setOrgId(Long.parseLong(rest)); break;
             case "agent": RequestContext.get().setUserAgent(rest); break;
