@@ -5,9 +5,9 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormViewManager;
 import kd.bos.form.IFormView;
 import kd.tmc.fbp.common.util.EmptyUtil;
-import standin.Host;
 
 /**
  * 报表页面与主页面（驾驶舱）的关联
@@ -23,7 +23,7 @@ public class TdaReportParamHelper {
         if (EmptyUtil.isEmpty(pageId)) {
             pageId = AppCache.get("tda").get(RequestContext.get().getCurrUserId() + "mainpageid", String.class);
         }
-        return EmptyUtil.isEmpty(pageId) ? null : Host.view(pageId.toString());
+        return EmptyUtil.isEmpty(pageId) ? null : FormViewManager.getView(pageId.toString());
     }
 
     public static void setMainPageViewId(Map<String, Object> paramMap, IFormView mainView) {

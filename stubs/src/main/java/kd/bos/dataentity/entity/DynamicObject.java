@@ -42,7 +42,10 @@ public class DynamicObject {
             value = Db.load(property.getType().substring("basedata:".length()), value);
             values.put(prop, value);
         }
-        return value == null && property != null && "boolean".equals(property.getType()) ? Boolean.FALSE : value;
+        if (value == null && property != null && ("boolean".equals(property.getType()) || "decimal".equals(property.getType()))) {
+            return "boolean".equals(property.getType()) ? Boolean.FALSE : BigDecimal.ZERO;
+        }
+        return value;
     }
 
     public void set(String prop, Object value) {

@@ -1,15 +1,11 @@
 package kd.tmc.tda.report.liquidity.qing;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
@@ -20,7 +16,6 @@ import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.tda.common.helper.LiquidityDataCheckHelper;
 import kd.tmc.tda.common.helper.TdaCommonHelper;
-import standin.RowSet;
 
 /**
  * 流动性指标明细数据（指标快照）
@@ -36,17 +31,8 @@ public class LiquidityIndicatorDetailQingDataListPlugin implements IDataSnapExec
     @Override
     public DataSet data(String entity, String selectFields, QFilter[] filters) {
         String snapEntity = EmptyUtil.isEmpty(entity) ? SNAP_ENTITY : entity;
-        List<Map<String, Object>> rows = new ArrayList<>();
         String fields = "orgname," + String.join(",", LiquidityDataCheckHelper.INDICATOR_FIELDS);
-        for (DynamicObject snap : QueryServiceHelper.query(snapEntity, fields, filters)) {
-            Map<String, Object> row = new LinkedHashMap<>(16);
-            row.put("orgname", snap.getString("orgname"));
-            for (String field : LiquidityDataCheckHelper.INDICATOR_FIELDS) {
-                row.put(field, snap.getBigDecimal(field));
-            }
-            rows.add(row);
-        }
-        return new RowSet(rows);
+        return QueryServiceHelper.queryDataSet(getClass().getName(), snapEntity, fields, filters, null);
     }
 
     public String getShowFormId() {
