@@ -526,6 +526,9 @@ public class FormView implements IFormView {
     @Override
     public void updateView(String key) {
         String entry = meta.json.containsKey("entries") && meta.json.getJSONObject("entries").containsKey(key) ? key : null;
+        if (entry != null && getControl(key) instanceof EntryGrid) {
+            ((EntryGrid) getControl(key)).getRowBackColors().clear();
+        }
         Trace.add(this, "update " + key + (entry == null ? "" : " rows " + model.getEntryRows(entry)));
     }
 
