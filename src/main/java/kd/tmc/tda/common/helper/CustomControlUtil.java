@@ -5,7 +5,6 @@ import java.util.Map;
 
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.IFormView;
-import kd.tmc.fbp.common.util.EmptyUtil;
 
 /**
  * 自定义控件查询参数
@@ -15,19 +14,18 @@ public class CustomControlUtil {
     private static final String[] HEADER_KEYS = {"orgview", "org", "querydate", "currency", "amountunit"};
 
     /**
-     * The header values of the view's model; those it lacks come from the home parameters.
+     * The five header values of the view's model when it has those fields, else the home
+     * parameters; always a new map.
      */
     public static Map<String, Object> getParamMap(IFormView view) {
+        MainEntityType type = view == null || view.getModel() == null ? null : view.getModel().getDataEntityType();
         Map<String, Object> paramMap = new HashMap<>(16);
-        if (view != null && view.getModel() != null) {
-            MainEntityType type = view.getModel().getDataEntityType();
-            for (String key : HEADER_KEYS) {
-                Object value = type == null || type.findProperty(key) == null ? null : view.getModel().getValue(key);
-                if (EmptyUtil.isNoEmpty(value)) {
-                    paramMap.put(key, value);
-                }
+        for (String key : HEADER_KEYS) {
+            if (type == null || type.findProperty(key) == null) {
+                return HomeOverviewHelper.getParamMap();
             }
+            paramMap.put(key, view.getModel().getValue(key));
         }
-        return HomeOverviewHelper.getParamMap(paramMap);
+        return paramMap;
     }
 }
