@@ -3,12 +3,8 @@ package kd.tmc.tda.common.helper;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.common.helper.AmountTransHelper;
+import kd.tmc.fbp.common.helper.TmcOrgDataHelper;
 
 /**
  * 决策分析公共方法
@@ -37,8 +34,7 @@ public class TdaCommonHelper {
     }
 
     /**
-     * Walks the view's structure from its root, level by level, and returns the first org the
-     * current user is permitted on.
+     * The topmost org of the view's structure that the current user is permitted on, or null.
      */
     public static Long getRootPermOrgIdByOrgView(Long orgViewId) {
         if (orgViewId == null || orgViewId == 0L) {
@@ -49,27 +45,15 @@ public class TdaCommonHelper {
         for (DynamicObject perm : QueryServiceHelper.query("perm_userorg", "org", userFilter.toArray())) {
             permOrgIds.add(perm.getLong("org.id"));
         }
-        Map<Long, List<Long>> children = new HashMap<>();
-        Deque<Long> queue = new ArrayDeque<>();
-        QFilter viewFilter = new QFilter("view", "=", orgViewId);
-        for (DynamicObject node : QueryServiceHelper.query("bos_org_structure", "org,parent", viewFilter.toArray())) {
-            long orgId = node.getLong("org.id");
-            if (node.getDynamicObject("parent") == null) {
-                queue.add(orgId);
-            } else {
-                children.computeIfAbsent(node.getLong("parent.id"), k -> new ArrayList<>()).add(orgId);
-            }
+        String rootId = TmcOrgDataHelper.getOrgRootId(orgViewId);
+        if (rootId == null) {
+            return null;
         }
-        Set<Long> visited = new HashSet<>();
-        while (!queue.isEmpty()) {
-            Long orgId = queue.poll();
-            if (!visited.add(orgId)) {
-                continue;
-            }
+        // Breadth-first from the root: the topmost permitted org comes first.
+        for (Long orgId : TmcOrgDataHelper.getAllSubordinateOrgsForCache(orgViewId, Collections.singletonList(Long.valueOf(rootId)), true)) {
             if (permOrgIds.contains(orgId)) {
                 return orgId;
             }
-            queue.addAll(children.getOrDefault(orgId, new ArrayList<>()));
         }
         return null;
     }
