@@ -31,7 +31,7 @@ public class HomeOverviewHelper {
         DynamicObject defaultSet = TdaCommonHelper.getCurrentUserDefaultSet();
         if (EmptyUtil.isEmpty(paramMap.get("orgview"))) {
             long viewId = defaultSet == null ? 0L : defaultSet.getLong("orgview.id");
-            putRecord(paramMap, "orgview", viewId == 0L ? getFirstOrgViewId() : viewId, "bos_org_viewschema");
+            putRecord(paramMap, "orgview", viewId == 0L ? getFirstOrgViewId() : Long.valueOf(viewId), "bos_org_viewschema");
         }
         if (EmptyUtil.isEmpty(paramMap.get("org"))) {
             Long orgId = TdaCommonHelper.getRootPermOrgIdByOrgView(TdaCommonHelper.toId(paramMap.get("orgview")));

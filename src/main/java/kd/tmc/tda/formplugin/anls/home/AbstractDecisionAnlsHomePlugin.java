@@ -215,6 +215,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
                     set.set("modifydate", date);
                     set.set("orgview", orgViewId);
                     set.set("amountunit", "100000000");
+                    amountUnit = "100000000";
                     TmcDataServiceHelper.save(new DynamicObject[]{set});
                 }
             }

@@ -37,15 +37,17 @@ public class TdaSysParamEdit extends AbstractBasePlugIn {
 
         String clickKey = ((Control) evt.getSource()).getKey();
         // The general button clears the dataset cache, the tda_decisanlsversion entity cache and
-        // the rate cache together.
+        // the rate cache together; the org and rate buttons clear their own cache.
         if (CLEARCACHEBTN.equals(clickKey)) {
             CacheManager.clearDataSetCache();
             TmcDataServiceHelper.removeCache(MetadataServiceHelper.getDataEntityType("tda_decisanlsversion"));
             RateCacheManager.clearRateCache();
         } else if (CLEAR_ORG_CACHE_BTN.equals(clickKey)) {
             OrgCacheManager.clearOrgCache();
+        } else if (CLEAR_RATE_CACHE_BTN.equals(clickKey)) {
+            RateCacheManager.clearRateCache();
         }
-        // A success notice is shown after every registered click, whichever branch ran.
+        // A success notice is shown after every registered click.
         this.getView().showSuccessNotification("success");
     }
 

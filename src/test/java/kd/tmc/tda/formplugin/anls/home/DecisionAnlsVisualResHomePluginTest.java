@@ -92,7 +92,7 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
     void savedDefaultFundViewReplacedOrRefused() {
         rec("tda_userdefaultset", "user", 1L, "orgview", 1L, "amountunit", "10000");
         FormView v = open("tda_decisanlsresvisual");
-        assertEquals(2L, id(v, "orgview"));
+        assertEquals(List.of(2L, "100000000"), List.of(id(v, "orgview"), v.getModel().getValue("amountunit")));
         assertEquals(List.of(2L, "100000000"), saved(1L));
 
         DynamicObject org = rec("bos_org", "basecurrency", 1L);

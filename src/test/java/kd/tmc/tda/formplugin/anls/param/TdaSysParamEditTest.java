@@ -49,14 +49,19 @@ class TdaSysParamEditTest extends TdaTestBase {
     }
 
     @Test
-    void orgAndRateButtonsNotify() {
+    void orgAndRateButtonsClearTheirOwnCache() {
         assertEquals(List.of(1L), subOrgs());
         rec("bos_org_structure", "view", 1L, "org", 2L, "parent", 1L);
+        rec("bd_exrate", "fromcurrency", 2L, "tocurrency", 1L, "effectdate", new Date(), "rate", new BigDecimal("7"));
+        assertEquals(0, new BigDecimal(7).compareTo(rate()));
+        rec("bd_exrate", "fromcurrency", 2L, "tocurrency", 1L, "effectdate", new Date(), "rate", new BigDecimal("8"));
         assertEquals(List.of(1L), subOrgs());
         FormView v = open("tda_sysparam");
         v.click("clearorgcachebtn");
         assertEquals(List.of(1L, 2L), subOrgs());
+        assertEquals(0, new BigDecimal(7).compareTo(rate()));
         v.click("clearratecachebtn");
+        assertEquals(0, new BigDecimal(8).compareTo(rate()));
         assertEquals(List.of("success: success", "success: success"), v.notices);
     }
 
