@@ -1,6 +1,5 @@
 package kd.tmc.tda.report.liquidity.qing;
 
-import java.util.Date;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,12 +9,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.common.snap.IDataSnapExecute;
-import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.tda.common.helper.LiquidityDataCheckHelper;
-import kd.tmc.tda.common.helper.TdaCommonHelper;
 
 /**
  * 流动性指标明细数据（指标快照）
@@ -40,18 +38,13 @@ public class LiquidityIndicatorDetailQingDataListPlugin implements IDataSnapExec
     }
 
     /**
-     * The liquidity indicator page carrying the header values.
+     * The detail report in a new tab, as the PC click opens it; the caller adds mainpageid,
+     * through which the report finds the cockpit's header.
      */
     public FormShowParameter getFormShowParameter(JSONObject param, IPageCache pageCache, Map<String, Object> paramMap, boolean isMobile) {
-        FormShowParameter showParameter = new FormShowParameter();
-        showParameter.setFormId("tda_liquidityind");
+        ReportShowParameter showParameter = new ReportShowParameter();
+        showParameter.setFormId(getShowFormId());
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        showParameter.setCustomParam("orgview", TdaCommonHelper.toId(paramMap.get("orgview")));
-        showParameter.setCustomParam("org", TdaCommonHelper.toId(paramMap.get("org")));
-        showParameter.setCustomParam("currency", TdaCommonHelper.toId(paramMap.get("currency")));
-        Object queryDate = paramMap.get("querydate");
-        showParameter.setCustomParam("querydate", queryDate instanceof Date ? DateUtils.formatString((Date) queryDate, "yyyy-MM-dd") : queryDate);
-        showParameter.setCustomParam("amountunit", paramMap.get("amountunit"));
         return showParameter;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -14,6 +15,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -90,6 +92,10 @@ class ReportDesignerControlPluginTest extends TdaTestBase {
         v = open("tda_rp_design_show", "configtag", "lb", "currency", "");
         v.customEvent("designer", "selectoption", args);
         assertTrue(sent(v).isEmpty());
+        RequestContext.get().setCurrUserId(6L);
+        v = open("tda_rp_design_show", "configtag", "lb");
+        v.customEvent("designer", "selectoption", args);
+        assertTrue(sent(v).isEmpty());
     }
 
     @Test
@@ -148,19 +154,21 @@ class ReportDesignerControlPluginTest extends TdaTestBase {
         assertEquals(true, event(new FormView(home, null, false).start(), "invokeCustomEvent", args).getCustomParam("home"));
         RequestContext.get().setUserAgent("Mozilla/5.0 (Linux; Android 13; Pixel 7) Mobile");
         p = event(v, "invokeCustomEvent", args);
-        assertEquals(List.of("tda_liquidityind", 1L, 2L, "100000000", v.getPageId()), List.of(p.getFormId(),
-                p.getCustomParam("org"), p.getCustomParam("orgview"), p.getCustomParam("amountunit"), p.getCustomParam("mainpageid")));
+        assertEquals(List.of("tda_liquidity_inddet", ShowType.MainNewTabPage, Map.of("mainpageid", v.getPageId())),
+                List.of(p.getFormId(), p.getOpenStyle().getShowType(), p.getCustomParams()));
     }
 
     @Test
     void phoneDetection() {
-        String args = "{\"content\":{\"param\":{\"pluginname\":\"" + ds + "\",\"data\":\"textclick\",\"bindchart\":\"" + d1 + "\"}}}";
+        // The bound chart d2 has no data service: a phone text click opens nothing, a PC click the report.
+        String args = "{\"content\":{\"param\":{\"pluginname\":\"" + ds + "\",\"data\":\"textclick\",\"bindchart\":\"" + d2 + "\"}}}";
         FormView v = open("tda_rp_design_show", "configtag", "lb");
         FormView m = open("tda_rp_design_show", "isMobile", "true");
         RequestContext.get().setUserAgent("Mozilla/5.0 (iPad; CPU OS 16_0 like Mac OS X) Mobile/15E148");
         assertEquals("tda_liquidity_inddet", event(v, "invokeCustomEvent", args).getFormId());
-        assertEquals("tda_liquidityind", event(m, "invokeCustomEvent", args).getFormId());
+        assertNull(event(m, "invokeCustomEvent", args));
         RequestContext.get().setUserAgent("Mozilla/5.0 (Windows Phone 10.0; Android 6.0.1)");
-        assertEquals("tda_liquidityind", event(v, "invokeCustomEvent", args).getFormId());
+        v.shown.clear();
+        assertNull(event(v, "invokeCustomEvent", args));
     }
 }
