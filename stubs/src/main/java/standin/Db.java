@@ -233,7 +233,7 @@ public final class Db {
         if (value == null || type == null) {
             return value;
         }
-        if (type.startsWith("basedata:")) {
+        if (type.startsWith("basedata:") || "long".equals(type)) {
             return value.toString().isEmpty() ? null : Long.valueOf(value.toString());
         }
         if ("boolean".equals(type) && !(value instanceof Boolean)) {

@@ -126,7 +126,7 @@ public class FormView implements IFormView {
             plugin.preOpenForm(e);
         }
         if (e.isCancel()) {
-            Trace.add(this, "open refused: " + e.getCancelMessage());
+            Trace.add(this, "open refused" + openText() + ": " + e.getCancelMessage());
             notices.add("refused: " + e.getCancelMessage());
             return false;
         }
@@ -140,9 +140,7 @@ public class FormView implements IFormView {
     /** Registers the view, then listeners, data (stored record or new data) and binding, as the host does. */
     public FormView start() {
         Host.register(this);
-        Trace.add(this, "opened page " + pageId + (parent == null ? "" : " from " + parent.param.getFormId())
-                + " " + param.getOpenStyle().getShowType() + (param.getOpenStyle().getInlineStyleCss() == null ? "" : " " + param.getOpenStyle().getInlineStyleCss())
-                + (param.getCaption() == null ? "" : " \"" + param.getCaption() + "\"") + (param.getCustomParams().isEmpty() ? "" : " " + param.getCustomParams()));
+        Trace.add(this, "opened page " + pageId + openText());
         if (meta == null) {
             return this;
         }
@@ -163,6 +161,13 @@ public class FormView implements IFormView {
             }
         });
         return this;
+    }
+
+    /** The opener, show type, style, caption and custom params of this open. */
+    private String openText() {
+        return (parent == null ? "" : " from " + parent.param.getFormId())
+                + " " + param.getOpenStyle().getShowType() + (param.getOpenStyle().getInlineStyleCss() == null ? "" : " " + param.getOpenStyle().getInlineStyleCss())
+                + (param.getCaption() == null ? "" : " \"" + param.getCaption() + "\"") + (param.getCustomParams().isEmpty() ? "" : " " + param.getCustomParams());
     }
 
     private void startList() {
@@ -277,7 +282,17 @@ public class FormView implements IFormView {
                 return;
             }
             if ("save".equals(key)) {
+                List<String> empty = controls.values().stream().filter(c -> c instanceof FieldEdit && ((FieldEdit) c).isMustInput()
+                        && Objects.toString(model.getValue(c.getKey()), "").isEmpty()).map(Control::getKey).sorted().collect(Collectors.toList());
+                if (!empty.isEmpty()) {
+                    showTipNotification("请填写必录项：" + String.join(", ", empty));
+                    return;
+                }
                 Db.save(model.getDataEntity());
+            } else if ("new".equals(key) && list) {
+                BaseShowParameter bill = new BaseShowParameter();
+                bill.setFormId(((ListShowParameter) param).getBillFormId());
+                Host.show(bill, this, mobile);
             } else if ("refresh".equals(key) && list) {
                 ((BillList) getControl("billlistap")).refresh();
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in host internals: the runner. It reads a script, one action a line, runs each action on
  * the topmost open view and prints what the views did. Actions: sql, user, org, agent, isv, open,
- * list, set, click, item, op, event, tab, f7, select, filter, search, wait, return, close.
+ * list, set, click, item, op (save, refresh, new on a list), event, tab, f7, select, filter, search,
+ * wait, return, close.
  */
 package standin;
 

@@ -1,4 +1,4 @@
-/* Host stand-in: the type of an entity, built from its metadata fields. */
+/* Host stand-in: the type of an entity, built from its metadata fields after the primary key id. */
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
@@ -15,6 +15,7 @@ public class MainEntityType {
 
     public MainEntityType(String name, Map<String, String> fields) {
         this.name = name;
+        properties.put("id", new DynamicProperty("id", "long"));
         fields.forEach((key, type) -> properties.put(key,
                 type.startsWith("combo:") ? new ComboProp(key, type) : new DynamicProperty(key, type)));
     }

@@ -11,6 +11,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.tda.TdaTestBase;
 import standin.FormView;
 import standin.Host;
@@ -53,6 +54,16 @@ class BasicParamApplicationPluginTest extends TdaTestBase {
         FormView v = open(F);
         assertEquals("币别=人民币", v.getModel().getValue("positionapplycondition"));
         assertEquals(c, v.getModel().getValue("positionapplyconditiontag"));
+    }
+
+    @Test
+    void saveUpdatesStoredRecord() {
+        rec(F, "positionapplycondition", "币别=人民币", "positionapplyconditiontag", cond("币别=人民币", row("currency.id", "=", "1")));
+        FormView v = open(F);
+        edit(v, "positionapplycondition", cond("币别=美元", row("currency.id", "=", "2")));
+        v.doOperation("save");
+        assertEquals(1, QueryServiceHelper.query(F, "id", null).size());
+        assertEquals("币别=美元", open(F).getModel().getValue("positionapplycondition"));
     }
 
     @Test

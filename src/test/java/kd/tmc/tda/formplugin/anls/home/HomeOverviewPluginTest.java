@@ -31,7 +31,7 @@ public class HomeOverviewPluginTest extends TdaTestBase {
     @Test
     void licenceRefusesOpen() {
         assertNull(open("tda_newhome"));
-        assertTrue(Trace.take().contains("[tda_newhome] open refused: 没有决策分析应用的许可，无法打开该页面。"));
+        assertTrue(Trace.take().contains("[tda_newhome] open refused MainNewTabPage: 没有决策分析应用的许可，无法打开该页面。"));
     }
 
     @Test

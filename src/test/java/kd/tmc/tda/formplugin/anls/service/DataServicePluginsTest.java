@@ -9,7 +9,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
@@ -49,9 +48,8 @@ class DataServicePluginsTest extends TdaTestBase {
 
     @Test
     void editFormMustInputThemesAndPluginCheck() {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("tda_dataservice");
-        FormView v = Host.show(p, list("bizmenu", "tda_c"), false);
+        list("bizmenu", "tda_c").doOperation("new");
+        FormView v = Host.top();
         assertTrue(must(v, "plugin"));
         assertEquals(List.of("tda_cash", "tda_ccr", "tda_credit"),
                 ((ComboEdit) v.getControl("biztheme")).getComboItems().stream().map(ComboItem::getValue).toList());
@@ -68,6 +66,21 @@ class DataServicePluginsTest extends TdaTestBase {
         v.setField("plugin", LIQ);
         v.doOperation("save");
         assertTrue(services().containsKey(LIQ));
+    }
+
+    @Test
+    void saveRefusesEmptyMustInput() {
+        list().doOperation("new");
+        FormView v = Host.top();
+        v.setField("servicetype", "mservice");
+        v.setField("bizapp", "tda");
+        v.setField("service", "s");
+        v.doOperation("save");
+        assertEquals(List.of("tip: 请填写必录项：method"), v.notices);
+        assertTrue(services().isEmpty());
+        v.setField("method", "m");
+        v.doOperation("save");
+        assertEquals(1, services().size());
     }
 
     @Test

@@ -24,7 +24,7 @@ class DataServiceQingAnlsListPluginTest extends TdaTestBase {
     @Test
     void licenceRefusesOpen() {
         assertNull(open("tda_dataservicequery"));
-        assertTrue(Trace.take().contains("[tda_dataservicequery] open refused: 没有决策分析应用的许可，无法打开该页面。"));
+        assertTrue(Trace.take().contains("[tda_dataservicequery] open refused MainNewTabPage: 没有决策分析应用的许可，无法打开该页面。"));
     }
 
     @Test
