@@ -87,7 +87,6 @@ public final class Db {
     private static String sqlType(String type) {
         switch (type.contains(":") ? type.substring(0, type.indexOf(':')) : type) {
             case "boolean": return "BOOLEAN";
-            case "int": return "INT";
             case "decimal": return "DECIMAL(23,10)";
             case "date":
             case "datetime": return "TIMESTAMP";
@@ -152,20 +151,15 @@ public final class Db {
         if (pk == null || pk.toString().isEmpty()) {
             return null;
         }
-        List<DynamicObject> rows = select(entity, new QFilter("id", "=", Long.valueOf(pk.toString())).toArray(), null);
+        List<DynamicObject> rows = select(entity, new QFilter("id", "=", Long.valueOf(pk.toString())).toArray());
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static List<DynamicObject> select(String entity, QFilter[] filters, String orderBy) {
+    public static List<DynamicObject> select(String entity, QFilter[] filters) {
         Meta meta = meta(entity);
         List<Object> params = new ArrayList<>();
         String where = where(meta, filters, params);
-        String order = "FID";
-        if (orderBy != null) {
-            String[] parts = orderBy.trim().split("\\s+", 2);
-            order = (meta.fields.containsKey(parts[0]) ? meta.column(parts[0]) : parts[0]) + (parts.length > 1 ? " " + parts[1] : "");
-        }
-        List<Object[]> rows = rows("SELECT * FROM " + meta.table + where + " ORDER BY " + order, params.toArray());
+        List<Object[]> rows = rows("SELECT * FROM " + meta.table + where + " ORDER BY FID", params.toArray());
         List<String> keys = new ArrayList<>(meta.fields.keySet());
         List<DynamicObject> result = new ArrayList<>();
         for (Object[] row : rows) {
@@ -280,13 +274,13 @@ public final class Db {
         String sql;
         if (op.endsWith("null")) {
             sql = column + " " + op.toUpperCase(Locale.ROOT);
-        } else if (op.endsWith("in")) {
+        } else if ("in".equals(op)) {
             Collection<?> values = value instanceof Collection ? (Collection<?>) value : List.of(value);
             if (values.isEmpty()) {
-                sql = "not in".equals(op) ? "1=1" : "1=0";
+                sql = "1=0";
             } else {
                 values.forEach(v -> params.add(toColumn(type, v)));
-                sql = column + ("not in".equals(op) ? " NOT IN (" : " IN (") + "?,".repeat(values.size() - 1) + "?)";
+                sql = column + " IN (" + "?,".repeat(values.size() - 1) + "?)";
             }
         } else {
             params.add("1".equals(property) ? value : toColumn(type, value));

@@ -386,10 +386,6 @@ public class FormView implements IFormView {
         Trace.add(this, "download " + name + " (" + content.length + " bytes)");
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     public boolean isClosed() {
         return closed;
     }

@@ -37,7 +37,7 @@ public final class Meta {
     private Meta(JSONObject json) {
         this.json = json;
         this.id = json.getString("id");
-        this.table = json.containsKey("table") ? json.getString("table") : "T_" + id.toUpperCase(Locale.ROOT);
+        this.table = "T_" + id.toUpperCase(Locale.ROOT);
         this.fields = map("fields");
         this.controls = map("controls");
         this.type = new MainEntityType(id, fields);

@@ -7,7 +7,6 @@ package standin;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -192,17 +191,6 @@ public class RowSet implements DataSet {
         public BigDecimal getBigDecimal(String field) {
             Object v = values.get(field);
             return v == null ? null : new BigDecimal(v.toString());
-        }
-
-        @Override
-        public Date getDate(String field) {
-            return (Date) values.get(field);
-        }
-
-        @Override
-        public Boolean getBoolean(String field) {
-            Object v = values.get(field);
-            return v == null ? null : Boolean.valueOf(v.toString());
         }
     }
 }

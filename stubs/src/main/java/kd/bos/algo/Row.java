@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 public interface Row {
     Object get(String field);
@@ -12,8 +11,4 @@ public interface Row {
     Long getLong(String field);
 
     BigDecimal getBigDecimal(String field);
-
-    Date getDate(String field);
-
-    Boolean getBoolean(String field);
 }

@@ -2,13 +2,6 @@
 package kd.bos.db;
 
 public class DBRoute {
-    private final String name;
-
     public DBRoute(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -9,7 +9,6 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private String caption;
-    private boolean showTitle = true;
     private CloseCallBack closeCallBack;
     private String parentFormId;
 
@@ -50,12 +49,7 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -6,10 +6,8 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String billFormId;
-    private boolean lookUp;
     private boolean multiSelect = true;
     private boolean f7ClickByFilter;
-    private Object selectedRow;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
@@ -23,12 +21,7 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
     }
 
     public boolean isMultiSelect() {
@@ -43,15 +36,6 @@ public class ListShowParameter extends FormShowParameter {
         return f7ClickByFilter;
     }
 
-    public void setF7ClickByFilter(boolean f7ClickByFilter) {
-        this.f7ClickByFilter = f7ClickByFilter;
-    }
-
-    public Object getSelectedRow() {
-        return selectedRow;
-    }
-
     public void setSelectedRow(Object selectedRow) {
-        this.selectedRow = selectedRow;
     }
 }

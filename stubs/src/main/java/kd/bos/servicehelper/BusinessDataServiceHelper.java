@@ -10,7 +10,7 @@ import standin.Meta;
 
 public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
-        return Db.select(entity, filters, null).toArray(new DynamicObject[0]);
+        return Db.select(entity, filters).toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject loadSingle(Object pk, String entity) {
@@ -18,7 +18,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(String entity, String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = Db.select(entity, filters, null);
+        List<DynamicObject> rows = Db.select(entity, filters);
         return rows.isEmpty() ? null : rows.get(0);
     }
 

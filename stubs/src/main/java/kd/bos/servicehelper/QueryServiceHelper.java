@@ -13,20 +13,20 @@ import standin.RowSet;
 public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        rows.addAll(Db.select(entity, filters, null));
+        rows.addAll(Db.select(entity, filters));
         return rows;
     }
 
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = Db.select(entity, filters, null);
+        List<DynamicObject> rows = Db.select(entity, filters);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
     public static boolean exists(String entity, QFilter[] filters) {
-        return !Db.select(entity, filters, null).isEmpty();
+        return !Db.select(entity, filters).isEmpty();
     }
 
     public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
-        return RowSet.of(Db.select(entity, filters, orderBy), selectFields);
+        return RowSet.of(Db.select(entity, filters), selectFields);
     }
 }

@@ -23,8 +23,6 @@ public class PreInsDataScriptBuilder {
         }
         Map<String, Object> result = new HashMap<>();
         result.put("sql", sql.toString());
-        result.put("table", table);
-        result.put("rows", rows);
         return result;
     }
 

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -32,10 +31,6 @@ public class ReportDesignScheduleService {
     private static final Log logger = LogFactory.getLog(ReportDesignScheduleService.class);
 
     public JSONObject batchRunDesignSchedule(List<Long> dataServiceIds, Map<String, Object> paramMap, JSONObject jsonData) {
-        JSONObject result = jsonData == null ? new JSONObject() : jsonData;
-        if (EmptyUtil.isEmpty(result.get("invokeKey"))) {
-            result.put("invokeKey", "selectoption/" + UUID.randomUUID());
-        }
         Map<String, Object> values = getQueryValues(paramMap);
         Map<String, List<Map<String, Object>>> dataByService = new HashMap<>();
         for (Long dataServiceId : dataServiceIds) {
@@ -44,7 +39,7 @@ public class ReportDesignScheduleService {
                 dataByService.put(String.valueOf(dataServiceId), rows);
             }
         }
-        JSONArray itemList = result.getJSONArray("itemList");
+        JSONArray itemList = jsonData.getJSONArray("itemList");
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             JSONObject item = itemList.getJSONObject(i);
             List<Map<String, Object>> rows = dataByService.get(item.getString("dataservice"));
@@ -54,7 +49,7 @@ public class ReportDesignScheduleService {
                 item.put("dataset", dataset);
             }
         }
-        return result;
+        return jsonData;
     }
 
     /**

@@ -80,11 +80,6 @@ public class DynamicObject {
         return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
-    public boolean getBoolean(String prop) {
-        Object value = get(prop);
-        return value instanceof Boolean ? (Boolean) value : "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value));
-    }
-
     public Date getDate(String prop) {
         return (Date) get(prop);
     }

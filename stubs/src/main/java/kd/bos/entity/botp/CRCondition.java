@@ -1,11 +1,8 @@
-/* Host stand-in: a condition from the condition editor: its description and its filter rows. */
+/* Host stand-in: a condition from the condition editor: its description. */
 package kd.bos.entity.botp;
-
-import com.alibaba.fastjson.JSONObject;
 
 public class CRCondition {
     private String exprDesc = "";
-    private JSONObject filterCondition;
 
     public String getExprDesc() {
         return exprDesc;
@@ -13,13 +10,5 @@ public class CRCondition {
 
     public void setExprDesc(String exprDesc) {
         this.exprDesc = exprDesc;
-    }
-
-    public JSONObject getFilterCondition() {
-        return filterCondition;
-    }
-
-    public void setFilterCondition(JSONObject filterCondition) {
-        this.filterCondition = filterCondition;
     }
 }

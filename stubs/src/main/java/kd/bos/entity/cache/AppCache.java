@@ -30,9 +30,4 @@ public class AppCache implements IAppCache {
         }
         return type.cast(entry[0]);
     }
-
-    @Override
-    public void remove(String key) {
-        values.remove(key);
-    }
 }

@@ -7,6 +7,4 @@ public interface IAppCache {
     void put(String key, Object value, int timeoutSeconds);
 
     <T> T get(String key, Class<T> type);
-
-    void remove(String key);
 }

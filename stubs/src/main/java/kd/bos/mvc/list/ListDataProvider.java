@@ -18,7 +18,7 @@ public class ListDataProvider {
 
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectCollection page = new DynamicObjectCollection();
-        List<?> rows = Db.select(entity, filters.toArray(new QFilter[0]), null);
+        List<?> rows = Db.select(entity, filters.toArray(new QFilter[0]));
         for (int i = start; i < Math.min(rows.size(), start + limit); i++) {
             page.add((kd.bos.dataentity.entity.DynamicObject) rows.get(i));
         }

@@ -2,7 +2,6 @@
 package kd.tmc.fbp.common.helper;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
 import java.util.Map;
 
 import kd.bos.form.IFormView;
@@ -28,18 +27,10 @@ public final class GenSqlHelper {
         ((FormView) view).download(fileName, content);
     }
 
-    /**
-     * Downloads name + ".xml": a LongText document with one Row per entry of the map's "longtext"
-     * list when there is one, else one Row holding the map's "sql" text.
-     */
+    /** Downloads name + ".xml": a LongText document with one Row holding the map's "sql" text. */
     public static void exportLongTextXml(IFormView view, Map<String, Object> sqlMap, String name) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<LongText>\n");
-        Object longText = sqlMap == null ? null : sqlMap.get("longtext");
-        if (longText instanceof Collection) {
-            for (Object entry : (Collection<?>) longText) {
-                appendRow(xml, entry);
-            }
-        } else if (sqlMap != null && sqlMap.get("sql") != null) {
+        if (sqlMap != null && sqlMap.get("sql") != null) {
             appendRow(xml, sqlMap.get("sql"));
         }
         xml.append("</LongText>\n");

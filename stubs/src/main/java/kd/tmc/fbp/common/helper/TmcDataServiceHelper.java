@@ -22,15 +22,8 @@ public final class TmcDataServiceHelper {
     private TmcDataServiceHelper() {
     }
 
-    /** The full stored record with this pk (a numeric String is read as a Long id), or null. */
+    /** The full stored record with this pk, or null. */
     public static DynamicObject loadSingle(Object pk, String entity) {
-        if (pk instanceof String && !((String) pk).isBlank()) {
-            try {
-                pk = Long.valueOf(((String) pk).trim());
-            } catch (NumberFormatException e) {
-                // not a numeric id: passed on as it is
-            }
-        }
         return BusinessDataServiceHelper.loadSingle(pk, entity);
     }
 
