@@ -22,7 +22,6 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -89,7 +88,7 @@ public class ReportDesignControlHelper {
         if (EmptyUtil.isEmpty(billno)) {
             throw new KDBizException(ResManager.loadKDString("请输入大屏标识。", "TdaParamSettingPlugin_15", "tmc-tda-formplugin", new Object[0]));
         }
-        DynamicObject board = loadFull(BOARD, new QFilter("billno", "=", billno));
+        DynamicObject board = TdaCommonHelper.loadFull(BOARD, new QFilter("billno", "=", billno));
         if (board == null) {
             board = newRecord(BOARD);
             board.set("billno", billno);
@@ -188,11 +187,6 @@ public class ReportDesignControlHelper {
             }
         }
         return caption;
-    }
-
-    private static DynamicObject loadFull(String entity, QFilter filter) {
-        DynamicObject row = QueryServiceHelper.queryOne(entity, "id", filter.toArray());
-        return row == null ? null : BusinessDataServiceHelper.loadSingle(row.getLong("id"), entity);
     }
 
     private static DynamicObject newRecord(String entity) {

@@ -28,9 +28,15 @@ public class TdaCommonHelper {
      * The current user's tda_userdefaultset record, fully loaded, or null.
      */
     public static DynamicObject getCurrentUserDefaultSet() {
-        QFilter filter = new QFilter("user", "=", RequestContext.get().getCurrUserId());
-        DynamicObject row = QueryServiceHelper.queryOne("tda_userdefaultset", "id", filter.toArray());
-        return row == null ? null : BusinessDataServiceHelper.loadSingle(row.getLong("id"), "tda_userdefaultset");
+        return loadFull("tda_userdefaultset", new QFilter("user", "=", RequestContext.get().getCurrUserId()));
+    }
+
+    /**
+     * The first record of the entity under the filter, fully loaded, or null.
+     */
+    public static DynamicObject loadFull(String entity, QFilter filter) {
+        DynamicObject row = QueryServiceHelper.queryOne(entity, "id", filter.toArray());
+        return row == null ? null : BusinessDataServiceHelper.loadSingle(row.getLong("id"), entity);
     }
 
     /**
