@@ -12,6 +12,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import standin.Db;
+import standin.Meta;
 
 public class DynamicObject {
     private final MainEntityType type;
@@ -37,9 +38,9 @@ public class DynamicObject {
         }
         Object value = values.get(prop);
         DynamicProperty property = type.getProperty(prop);
-        if (value != null && !(value instanceof DynamicObject) && property != null
-                && property.getType().startsWith("basedata:")) {
-            value = Db.load(property.getType().substring("basedata:".length()), value);
+        String ref = property == null ? null : Meta.refEntity(property.getType());
+        if (value != null && !(value instanceof DynamicObject) && ref != null) {
+            value = Db.load(ref, value);
             values.put(prop, value);
         }
         if (value == null && property != null && ("boolean".equals(property.getType()) || "decimal".equals(property.getType()))) {

@@ -15,14 +15,7 @@ public final class AmountTransHelper {
             return null;
         }
         DynamicObject org = BusinessDataServiceHelper.loadSingle(orgId, "bos_org");
-        if (org == null) {
-            return null;
-        }
-        DynamicObject currency = org.getDynamicObject("basecurrency");
-        if (currency == null || currency.getPkValue() == null) {
-            return null;
-        }
-        return ((Number) currency.getPkValue()).longValue();
+        return org == null ? null : TmcOrgDataHelper.idOf(org.getDynamicObject("basecurrency"));
     }
 
     /** The base currency of the view's root org, null when there is none. */

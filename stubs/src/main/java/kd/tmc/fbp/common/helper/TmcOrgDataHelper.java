@@ -128,7 +128,7 @@ public final class TmcOrgDataHelper {
         return result;
     }
 
-    private static Long idOf(DynamicObject obj) {
+    static Long idOf(DynamicObject obj) {
         if (obj == null || obj.getPkValue() == null) {
             return null;
         }
