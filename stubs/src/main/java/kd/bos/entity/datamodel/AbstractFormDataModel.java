@@ -88,9 +88,6 @@ public class AbstractFormDataModel implements IBillModel {
             Date date = value instanceof Date ? (Date) value : parse(value.toString());
             return date == null || "datetime".equals(type) ? date : Db.day(date);
         }
-        if ("boolean".equals(type)) {
-            return value instanceof Boolean ? value : Boolean.valueOf("1".equals(value.toString()) || "true".equals(value.toString()));
-        }
         return Db.toColumn(type, value);
     }
 
