@@ -1,7 +1,7 @@
 /*
  * Stand-in host internals: the in-memory DataSet. filter() understands "a op b" conditions joined by
  * AND or OR (a name, a quoted text, a number or a named parameter on each side); addField() a
- * simple CASE expression.
+ * simple CASE expression. Each row set counts as open until closed, so a test can see one left open.
  */
 package standin;
 
@@ -23,10 +23,26 @@ public class RowSet implements DataSet {
     private static final Pattern CONDITION = Pattern.compile("\\s*(\\S+?)\\s*(!=|<>|>=|<=|=|>|<)\\s*(\\S+)\\s*");
     private static final Pattern WHEN = Pattern.compile("when\\s+'([^']*)'\\s+then\\s+'([^']*)'", Pattern.CASE_INSENSITIVE);
     private final List<Map<String, Object>> rows;
+    private static int open;
     private int position;
+    private boolean closed;
 
     public RowSet(List<Map<String, Object>> rows) {
         this.rows = rows;
+        open++;
+    }
+
+    /** How many row sets are made and not yet closed. */
+    public static int open() {
+        return open;
+    }
+
+    @Override
+    public void close() {
+        if (!closed) {
+            closed = true;
+            open--;
+        }
     }
 
     /** The records as rows of the listed fields (dotted paths read through references). */

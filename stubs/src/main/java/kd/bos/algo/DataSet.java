@@ -1,10 +1,13 @@
-/* Host stand-in: a one-pass row set that is both iterable and a cursor (standin.RowSet implements it). */
+/*
+ * Host stand-in: a one-pass row set that is both iterable and a cursor (standin.RowSet implements it);
+ * close() releases it.
+ */
 package kd.bos.algo;
 
 import java.util.Iterator;
 import java.util.Map;
 
-public interface DataSet extends Iterable<Row>, Iterator<Row> {
+public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
     RowMeta getRowMeta();
 
     DataSet filter(String expr);
@@ -14,4 +17,7 @@ public interface DataSet extends Iterable<Row>, Iterator<Row> {
     DataSet select(String fields);
 
     DataSet addField(String expr, String alias);
+
+    @Override
+    void close();
 }

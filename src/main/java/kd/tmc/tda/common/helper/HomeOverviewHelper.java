@@ -65,11 +65,12 @@ public class HomeOverviewHelper {
     private static Long getFirstOrgViewId() {
         RequestContext context = RequestContext.get();
         boolean withDefault = TmcParameterHelper.getAppBoolParameter(TmcAppEnum.TDA.getId(), context.getOrgId(), "isenabledefaultorgview");
-        DataSet views = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(context.getCurrUserId());
-        for (Row view : views) {
-            Long viewId = view.getLong("id");
-            if (viewId != null && (withDefault || !TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID.equals(viewId))) {
-                return viewId;
+        try (DataSet views = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(context.getCurrUserId())) {
+            for (Row view : views) {
+                Long viewId = view.getLong("id");
+                if (viewId != null && (withDefault || !TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID.equals(viewId))) {
+                    return viewId;
+                }
             }
         }
         return null;

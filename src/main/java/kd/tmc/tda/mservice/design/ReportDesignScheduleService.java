@@ -73,7 +73,9 @@ public class ReportDesignScheduleService {
         try {
             IDataSnapExecute execute = (IDataSnapExecute) Class.forName(dataService.getString("plugin"))
                     .getDeclaredConstructor().newInstance();
-            rows = toRows(execute.data("", "", filters.toArray(new QFilter[0])));
+            try (DataSet dataSet = execute.data("", "", filters.toArray(new QFilter[0]))) {
+                rows = toRows(dataSet);
+            }
         } catch (Exception e) {
             logger.error("数据服务执行失败：" + dataServiceId, e);
             return null;

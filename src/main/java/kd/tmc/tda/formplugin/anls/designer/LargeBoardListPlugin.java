@@ -149,6 +149,10 @@ public class LargeBoardListPlugin extends AbstractTmcBillBaseList {
         // list's bizmenu, which are the keys LargeBoardEditPlugin reads. Preview and design open
         // in a new main tab.
         if (formId.equals("tda_largeboard")) {
+            // A board deleted or no longer visible since the list loaded opens nothing.
+            if (largeBoard == null) {
+                return;
+            }
             StyleCss css = new StyleCss();
             css.setWidth("690");
             css.setHeight("285");

@@ -61,8 +61,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
             "mobile",
             "windows phone"
     };
-    private static CustomEventArgs customEventArgs;
-    private static Map<String, String> dataServiceMap = new HashMap<>();
+    private CustomEventArgs customEventArgs;
+    private Map<String, String> dataServiceMap = new HashMap<>();
     private static final List<String> waitList = new ArrayList<String>(){{
         add("tda_anls_home");
         add("tda_anls_home_m");

@@ -314,14 +314,20 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
      */
     private long getDefaultOrgViewId(long userId, boolean isEnableDefaultOrgView) {
         long orgViewId = 0L;
-        DataSet orgViewDataSet = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(userId);
+        DataSet authorized = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(userId);
+        DataSet orgViewDataSet = authorized;
         // "是否启用默认资金组织视图"为"是"，那么需要显示默认资金组织视图
         if (!isEnableDefaultOrgView) { // 为“否”则将默认资金组织视图过滤掉
             orgViewDataSet = orgViewDataSet.filter("id != " + TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID);
         }
-        if (orgViewDataSet.hasNext()) {
-            Row row = orgViewDataSet.next();
-            orgViewId = row.getLong("id");
+        try {
+            if (orgViewDataSet.hasNext()) {
+                Row row = orgViewDataSet.next();
+                orgViewId = row.getLong("id");
+            }
+        } finally {
+            orgViewDataSet.close();
+            authorized.close();
         }
         return orgViewId;
     }
@@ -535,14 +541,20 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         // when it is disabled. An empty id set still produces the in filter.
         switch (property) {
             case "orgview":
-                DataSet ds = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+                DataSet authorized = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+                DataSet ds = authorized;
                 if (!isEnableDefaultOrgView()) {
                     ds = ds.filter("id != " + TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID);
                 }
                 // 封层后，如果"是否启用默认资金组织视图"为"是"，那么需要显示默认资金组织视图，那么无需进行处理；否则就需要进行过滤操作
                 Set<Long> ids = new HashSet<>(16);
-                while (ds.hasNext()) {
-                    ids.add(ds.next().getLong("id"));
+                try {
+                    while (ds.hasNext()) {
+                        ids.add(ds.next().getLong("id"));
+                    }
+                } finally {
+                    ds.close();
+                    authorized.close();
                 }
                 showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", ids));
                 break;

@@ -41,8 +41,9 @@ public class LiquidityDataEditPlugin extends AbstractBillPlugIn {
         orgViewF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             // The data set holds the views authorized for the current user. Its ids are gathered
-            // below into an "in" filter.
-            DataSet ds = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+            // below into an "in" filter; it and its filtered copy are closed after the read.
+            DataSet authorized = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+            DataSet ds = authorized;
             // The parameter is read for the TDA app and the current request org, not for the org
             // chosen on the form.
             if (!TmcParameterHelper.getAppBoolParameter(TmcAppEnum.TDA.getId(), RequestContext.get().getOrgId(), "isenabledefaultorgview")) {
@@ -50,8 +51,13 @@ public class LiquidityDataEditPlugin extends AbstractBillPlugIn {
                 ds = ds.filter("id != " + TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID);
             }
             Set<Long> ids = new HashSet<>(16);
-            while (ds.hasNext()) {
-                ids.add(ds.next().getLong("id"));
+            try {
+                while (ds.hasNext()) {
+                    ids.add(ds.next().getLong("id"));
+                }
+            } finally {
+                ds.close();
+                authorized.close();
             }
             // The filter is appended to the list's existing filters, so the picker shows only the
             // collected ids.

@@ -161,9 +161,10 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
             List<CellStyle> cellStyles = new ArrayList<>(10);
             // 行转色
             List<Integer> changeBackColorIndexs = new ArrayList<>(10);
+            DataSet ds = null;
             try {
                 IDataSnapExecute service = (IDataSnapExecute)Class.forName(LIQUIDITY_INDICATOR_CLASS).newInstance();
-                DataSet ds = service.data("tda_liquidity_inddet_qing", "", qFilters);
+                ds = service.data("tda_liquidity_inddet_qing", "", qFilters);
                 Iterator<Row> iterator = ds.iterator();
                 // index counts only kept rows, so style and color positions match the grid rows
                 // being written.
@@ -183,6 +184,10 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
                 // Errors are only logged. Rows collected before the failure are still written to
                 // the grid.
                 logger.error("获取流动性指标明细数据错误，",e);
+            } finally {
+                if (ds != null) {
+                    ds.close();
+                }
             }
 
             // 填充数据

@@ -268,39 +268,41 @@ public class DataServiceListPlugin extends AbstractTmcBillBaseList {
         // sources is created once.
         Set<String> pluginSet = new HashSet<>(200);
         // The filter "1" = 1 matches every row, so all existing data services are read.
-        DataSet dataServiceDs = QueryServiceHelper.queryDataSet("DataServiceUpgradeService", "tda_dataservice", "id,plugin",
-                new QFilter("1", "=", 1).toArray(), null);
-
-        for (Row dataService : dataServiceDs) {
-            pluginSet.add(dataService.getString("plugin"));
+        try (DataSet dataServiceDs = QueryServiceHelper.queryDataSet("DataServiceUpgradeService", "tda_dataservice", "id,plugin",
+                new QFilter("1", "=", 1).toArray(), null)) {
+            for (Row dataService : dataServiceDs) {
+                pluginSet.add(dataService.getString("plugin"));
+            }
         }
 
         List<DynamicObject> saveDataServiceList = new ArrayList<>(200);
 
         // Only schedules of report type qing that have a query plugin are candidates.
-        DataSet snapSchedule = QueryServiceHelper.queryDataSet("DataServiceInit_fcs_snapschedule", "fcs_snapschedule",
+        try (DataSet snapSchedule = QueryServiceHelper.queryDataSet("DataServiceInit_fcs_snapschedule", "fcs_snapschedule",
                 "id,number,name,queryplugin", new QFilter("queryplugin", "is not null", null)
                         .and("reporttype", "=", "qing")
-                        .toArray(), null);
+                        .toArray(), null)) {
 
-        // Schedules are processed before diagrams, so a plugin found in both gets the schedule's
-        // number, name and theme.
-        for (Row schedule : snapSchedule) {
-            String pluginname = schedule.getString("queryplugin");
-            if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
-                String biztheme = getScheduleBizTheme(pluginname);
-                createNewDataService(schedule.getString("number"), schedule.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+            // Schedules are processed before diagrams, so a plugin found in both gets the schedule's
+            // number, name and theme.
+            for (Row schedule : snapSchedule) {
+                String pluginname = schedule.getString("queryplugin");
+                if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
+                    String biztheme = getScheduleBizTheme(pluginname);
+                    createNewDataService(schedule.getString("number"), schedule.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+                }
             }
         }
 
         // Diagrams supply no number, so their services are created with a null number.
-        DataSet diagrams = QueryServiceHelper.queryDataSet("DataServiceInit", "tda_diagram", "id,billno,name,pluginname",
-                new QFilter("pluginname", "!=", " ").toArray(), null);
-        for (Row diagram : diagrams) {
-            String pluginname = diagram.getString("pluginname");
-            if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
-                String biztheme = getDiagramBizTheme(diagram.getString("billno"));
-                createNewDataService(null, diagram.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+        try (DataSet diagrams = QueryServiceHelper.queryDataSet("DataServiceInit", "tda_diagram", "id,billno,name,pluginname",
+                new QFilter("pluginname", "!=", " ").toArray(), null)) {
+            for (Row diagram : diagrams) {
+                String pluginname = diagram.getString("pluginname");
+                if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
+                    String biztheme = getDiagramBizTheme(diagram.getString("billno"));
+                    createNewDataService(null, diagram.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+                }
             }
         }
 

@@ -139,6 +139,15 @@ class ReportDesignerControlPluginTest extends TdaTestBase {
         JSONObject item = last(v).getJSONArray("itemList").getJSONObject(0);
         assertEquals(List.of(String.valueOf(d2), String.valueOf(ds), "流动性指标", false), List.of(item.get("id"),
                 item.get("dataserviceid"), item.get("dataservicename"), item.containsKey("dataset")));
+        // Two pages picking at once: each page's pick answers its own event.
+        event(v, "selectDataservice", "{\"id\":\"" + d1 + "\"}");
+        FormView first = Host.top();
+        FormView w = open("tda_rp_design_show", "configtag", "lb");
+        event(w, "selectDataservice", "{\"id\":\"" + d2 + "\"}");
+        first.select(ds);
+        first.close();
+        assertEquals(String.valueOf(d1), last(v).getJSONArray("itemList").getJSONObject(0).get("id"));
+        assertTrue(sent(w).isEmpty());
     }
 
     @Test

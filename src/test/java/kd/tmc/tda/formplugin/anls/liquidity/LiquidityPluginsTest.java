@@ -15,6 +15,7 @@ import kd.bos.form.control.Label;
 import kd.bos.list.BillList;
 import kd.tmc.tda.TdaTestBase;
 import standin.FormView;
+import standin.RowSet;
 
 class LiquidityPluginsTest extends TdaTestBase {
     private static final String DARK = "rgba(0, 59, 97, .9)";
@@ -53,9 +54,11 @@ class LiquidityPluginsTest extends TdaTestBase {
         DynamicObject bare = rec("bos_org_viewschema", "number", "fv2");
         FormView v = open("tda_liquiditydata");
         assertEquals(List.of(), picked(v, "org"));
+        int open = RowSet.open();
         assertEquals(List.of(2L), picked(v, "orgview"));
         rec("bos_appparam", "app", "tda", "paramkey", "isenabledefaultorgview", "paramvalue", "true");
         assertEquals(List.of(1L, 2L), picked(v, "orgview"));
+        assertEquals(open, RowSet.open());
         v.setField("orgview", 2L);
         assertEquals(1L, id(v, "org"));
         assertEquals(1L, id(v, "currency"));
