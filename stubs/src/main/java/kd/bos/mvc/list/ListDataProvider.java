@@ -3,6 +3,7 @@ package kd.bos.mvc.list;
 
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import standin.Db;
@@ -18,9 +19,9 @@ public class ListDataProvider {
 
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectCollection page = new DynamicObjectCollection();
-        List<?> rows = Db.select(entity, filters.toArray(new QFilter[0]));
+        List<DynamicObject> rows = Db.select(entity, filters.toArray(new QFilter[0]));
         for (int i = start; i < Math.min(rows.size(), start + limit); i++) {
-            page.add((kd.bos.dataentity.entity.DynamicObject) rows.get(i));
+            page.add(rows.get(i));
         }
         return page;
     }

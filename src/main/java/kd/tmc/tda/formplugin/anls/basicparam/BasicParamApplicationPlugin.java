@@ -78,7 +78,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
     public void click(EventObject evt) {
         super.click(evt);
         Control source = (Control)evt.getSource();
-        String key = ((Control) source).getKey();
+        String key = source.getKey();
         // Only one of jsonStr or jsonBtnView gets set, chosen by the clicked key, so at most one
         // of the branches below runs.
         String jsonStr = null;

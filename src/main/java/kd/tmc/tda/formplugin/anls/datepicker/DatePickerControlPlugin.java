@@ -33,7 +33,7 @@ public class DatePickerControlPlugin extends AbstractFormPlugin {
         String eventName = e.getEventName();
         // The control is looked up by the event's own key, so one handler serves whichever custom
         // control raised the event.
-        CustomControl customControl = (CustomControl) this.getView().getControl(key);
+        CustomControl customControl = this.getView().getControl(key);
         Map<String, Object> returnData = null;
         String dateString;
         switch (eventName) {

@@ -71,7 +71,7 @@ public class LargeBoardEditPlugin extends AbstractFormPlugin {
         if (params.containsKey("bizmenu")) {
             String bizMenu = (String) params.get("bizmenu");
             if (EmptyUtil.isNoEmpty(bizMenu)) {
-                ComboEdit bizThemeCombo = (ComboEdit) this.getView().getControl("biztheme");
+                ComboEdit bizThemeCombo = this.getView().getControl("biztheme");
                 // 获取所有业务主题的下拉项
                 List<ValueMapItem> comboItems = ((ComboProp) this.getModel().getDataEntityType()
                         .getProperty("biztheme")).getComboItems();

@@ -124,7 +124,7 @@ public class LargeBoardListPlugin extends AbstractTmcBillBaseList {
     }
 
     private void openSelectedLargeBoardPage(String formId) {
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRow selectedRow = billList.getCurrentSelectedRowInfo();
         // With no current row, the action is skipped silently.
         if (EmptyUtil.isEmpty(selectedRow)) {
@@ -204,7 +204,7 @@ public class LargeBoardListPlugin extends AbstractTmcBillBaseList {
      * 生成大屏看板配置的sql
      */
     private void genLargeBoradSql() {
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRow selectedRow = billList.getCurrentSelectedRowInfo();
         if (EmptyUtil.isEmpty(selectedRow)) {
             return;

@@ -91,7 +91,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 		 String key = e.getKey();
 		 String args = e.getEventArgs();
 		 String eventName = substringEventName(e.getEventName());
-		 CustomControl customControl = (CustomControl) getView().getControl(key);
+		 CustomControl customControl = getView().getControl(key);
 		 String configtag = null;
 
 		 boolean isMobile = pcOrPhone(e);

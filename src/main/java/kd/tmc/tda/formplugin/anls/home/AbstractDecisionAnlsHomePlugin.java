@@ -229,7 +229,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         // Only the two blue composite/config-theme forms get the top background image and a
         // default title of the composite board, which setBlueTopLabel later shows.
         if ("tda_declsviewblue_new_bl".equals(getView().getFormShowParameter().getFormId()) || "tda_configtheme_new_bl".equals(getView().getFormShowParameter().getFormId())) {
-            Container containerTop = (Container) this.getControl("hometop");
+            Container containerTop = this.getControl("hometop");
             containerTop.setBackgroundImg(topBackgroundImg);
             getPageCache().put(CURRENT_LABEL_CLICKED, DecisionAnlsVisualEnum.LABEL_SYNTHESIS_NEW_BL.getName());//设置默认看板为综合看板
         }

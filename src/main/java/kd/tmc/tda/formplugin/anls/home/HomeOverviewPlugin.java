@@ -46,7 +46,7 @@ public class HomeOverviewPlugin extends AbstractFormPlugin {
         // The stored address is used only when a record is found and its control field really
         // equals iframehome_new.
         if ("tda_newhome".equals(getView().getFormShowParameter().getFormId())) {
-            IFrame iFrame = (IFrame) this.getControl("iframeap");
+            IFrame iFrame = this.getControl("iframeap");
             if (EmptyUtil.isNoEmpty(iFrame)) {
                 DynamicObject homeSrc = TmcDataServiceHelper.loadSingle("tda_qingboard", "control,src", new QFilter[]{new QFilter("control", "=", "iframehome_new")});
                 if (homeSrc != null && EmptyUtil.isNoEmpty(homeSrc.getString("control")) && "iframehome_new".equals(homeSrc.getString("control"))) {

@@ -200,14 +200,14 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         // value leaves the label text unchanged.
         DynamicObject baseData = (DynamicObject) getModel().getValue(property);
         if (EmptyUtil.isNoEmpty(baseData)) {
-            Label label = (Label) getControl(property + "lable");
+            Label label = getControl(property + "lable");
             label.setText(baseData.getString("name"));
         }
     }
 
     private void setDateLableInfo() {
         Date date = (Date) getModel().getValue("querydate");
-        Label dateLabel = (Label) getControl("querydatelable");
+        Label dateLabel = getControl("querydatelable");
         dateLabel.setText(DateUtils.formatString(date, "yyyy-MM-dd"));
     }
 
@@ -233,7 +233,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
     }
 
     private void todoSelectOrgOp() {
-        BasedataEdit orgBaseData = (BasedataEdit) getControl("org");
+        BasedataEdit orgBaseData = getControl("org");
         orgBaseData.click();
     }
 
@@ -254,7 +254,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
     }
 
     private void todoSelectCurrencyOp() {
-        BasedataEdit currBaseData = (BasedataEdit) this.getControl("currency");
+        BasedataEdit currBaseData = this.getControl("currency");
         currBaseData.click();
     }
 

@@ -59,7 +59,7 @@ public class TdaSysParamEdit extends AbstractBasePlugIn {
         DynamicObjectCollection sysParamInits = QueryServiceHelper.query("tda_sysparam", "id", null);
         // When no parameter record exists, the form keeps its blank new data.
         if (sysParamInits.size() > 0) {
-            String id = ((DynamicObject) sysParamInits.get(0)).getString("id");
+            String id = sysParamInits.get(0).getString("id");
             DynamicObject servConfInit = TmcDataServiceHelper.loadSingle(id, "tda_sysparam");
             // Loading by primary key replaces the new data in the model with the stored record.
             model.load(servConfInit.getPkValue());

@@ -85,7 +85,7 @@ public class DataServiceEditPlugin extends AbstractFormPlugin {
 			// every item from the metadata.
 			if(params.containsKey("bizmenu") && EmptyUtil.isNoEmpty(params.get("bizmenu"))) {
 				String bizMenu = (String) params.get("bizmenu");
-				ComboEdit bizThemeCombo = (ComboEdit) getView().getControl("biztheme");
+				ComboEdit bizThemeCombo = getView().getControl("biztheme");
 				
 				List<ValueMapItem> comboItems = ((ComboProp)getModel()
 						.getDataEntityType().getProperty("biztheme")).getComboItems();

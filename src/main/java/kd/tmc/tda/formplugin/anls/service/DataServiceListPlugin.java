@@ -236,7 +236,7 @@ public class DataServiceListPlugin extends AbstractTmcBillBaseList {
     }
 
     protected Long getSelectedId() {
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 
         // 校验是否选中了数据.
