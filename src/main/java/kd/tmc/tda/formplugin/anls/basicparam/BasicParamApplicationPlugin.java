@@ -175,7 +175,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
         Object returnData = closedCallBackEvent.getReturnData();
         // Only close events from the four condition editors are handled. returnData is assumed to
         // be a String for them.
-        if (this.applycondtionContainsList(sourceFldKey)) {
+        if (this.applyConditionContainsList(sourceFldKey)) {
             this.setApplyConditionInfo((String)returnData, sourceFldKey);
         }
     }
@@ -235,7 +235,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
      * Tells whether a key is one of the four display-field keys; the list is rebuilt on every
      * call.
      */
-    private boolean applycondtionContainsList(String key) {
+    private boolean applyConditionContainsList(String key) {
         List<String> stringList = new ArrayList<>(Arrays.asList(POSITION_APPLYCONDITION, BE_APPLYCONDITION, ABROAD_APPLYCONDITION,
                 DORMANT_APPLYCONDITION));
         return stringList.contains(key);

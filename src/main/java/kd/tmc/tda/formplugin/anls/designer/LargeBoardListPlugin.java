@@ -98,7 +98,7 @@ public class LargeBoardListPlugin extends AbstractTmcBillBaseList {
             openSelectedLargeBoardPage("tda_report_design");
             break;
         case BTN_GENSQL:
-            this.genLargeBoradSql();
+            this.genLargeBoardSql();
             break;
         default:
             break;
@@ -203,7 +203,7 @@ public class LargeBoardListPlugin extends AbstractTmcBillBaseList {
     /**
      * 生成大屏看板配置的sql
      */
-    private void genLargeBoradSql() {
+    private void genLargeBoardSql() {
         BillList billList = this.getControl("billlistap");
         ListSelectedRow selectedRow = billList.getCurrentSelectedRowInfo();
         if (EmptyUtil.isEmpty(selectedRow)) {

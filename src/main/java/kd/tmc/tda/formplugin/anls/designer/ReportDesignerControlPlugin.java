@@ -246,13 +246,13 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 
 				  JSONObject jsonDataDiagram = new JSONObject();
 				  JSONArray jsonOptionArray = new JSONArray();
-				  JSONObject jsonDataServic = JSONObject.parseObject(args);
+				  JSONObject jsonDataService = JSONObject.parseObject(args);
 				  String bizTheme = getBizThemeFromUrl(e);
 
 				  if (EmptyUtil.isEmpty(dataServiceMap)) {
 					  String bizMenu = "";
 					  if (EmptyUtil.isEmpty(bizTheme)) {
-						  bizTheme = EmptyUtil.isEmpty(jsonDataServic.get("biztheme")) ? "" : jsonDataServic.get("biztheme").toString();
+						  bizTheme = EmptyUtil.isEmpty(jsonDataService.get("biztheme")) ? "" : jsonDataService.get("biztheme").toString();
 						  bizTheme = ReportDesignControlHelper.getComboItemValue("tda_largeboard", "biztheme", bizTheme);
 
 						  if (bizTheme.contains("_")) {
@@ -261,8 +261,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 					  }
 
 					  ListShowParameter param = ShowFormHelper.createShowListForm("tda_dataservice", false, 0, true);
-					  if (EmptyUtil.isNoEmpty(jsonDataServic.get("dataserviceid"))) {
-						  param.setSelectedRow(Long.parseLong(jsonDataServic.get("dataserviceid").toString()));
+					  if (EmptyUtil.isNoEmpty(jsonDataService.get("dataserviceid"))) {
+						  param.setSelectedRow(Long.parseLong(jsonDataService.get("dataserviceid").toString()));
 					  }
 
 					  param.setCloseCallBack(new CloseCallBack(this, "kded_dataservice"));
@@ -273,10 +273,10 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 					  break;
 				  }
 
-				  jsonDataServic.put("dataserviceid", dataServiceMap.get("dataserviceid"));
-				  jsonDataServic.put("dataservicename", dataServiceMap.get("dataservicename"));
-				  jsonDataServic.remove("dataset");
-				  jsonOptionArray.add(jsonDataServic);
+				  jsonDataService.put("dataserviceid", dataServiceMap.get("dataserviceid"));
+				  jsonDataService.put("dataservicename", dataServiceMap.get("dataservicename"));
+				  jsonDataService.remove("dataset");
+				  jsonOptionArray.add(jsonDataService);
 				  dataServiceMap.clear();
 				  jsonDataDiagram.put("itemList", jsonOptionArray);
 				  jsonDataDiagram.put("invokeKey", "selectDataservice/" + UUID.randomUUID());

@@ -147,10 +147,10 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
                 LABEL_CURRENCY, LABEL_AMOUNTUNIT});
 
         // 添加tab页监听事件
-        Tab mianTab = this.getView().getControl("tabap");
+        Tab mainTab = this.getView().getControl("tabap");
         // tabap, orgview and org are dereferenced directly, so the form must contain them; only
         // tabcontroller is optional.
-        mianTab.addTabSelectListener(this);
+        mainTab.addTabSelectListener(this);
         BasedataEdit orgview = this.getView().getControl("orgview");
         orgview.addBeforeF7SelectListener(this);
         BasedataEdit org = this.getView().getControl("org");
@@ -264,7 +264,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         if (this.getView().getFormShowParameter().getFormId().endsWith(BLUE_SUFFIX)) {
             setBlueTopLabel();
         }
-        this.initQingBroadSrc();
+        this.initQingBoardSrc();
     }
 
     /**
@@ -279,7 +279,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
      * Loads the enabled tda_qingboard rows for the current theme and the zh_CN language; each row
      * names an iframe control key and a source URL.
      */
-    protected void initQingBroadSrc() {
+    protected void initQingBoardSrc() {
         QFilter filter = new QFilter("enable", "=", Boolean.TRUE);// 启用的
         if (this.getView().getFormShowParameter().getFormId().endsWith(BLUE_SUFFIX)) {
             filter.and("theme", "=", "blue");
@@ -287,13 +287,13 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
             filter.and("theme", "=", "white");
         }
         filter.and("language", "=", "zh_CN");
-        Map<Object, DynamicObject> broads = TmcDataServiceHelper.loadFromCache("tda_qingboard", "control,src", filter.toArray());
-        for (DynamicObject broad : broads.values()) {
-            IFrame iFrame = this.getControl(broad.getString("control"));
+        Map<Object, DynamicObject> boards = TmcDataServiceHelper.loadFromCache("tda_qingboard", "control,src", filter.toArray());
+        for (DynamicObject board : boards.values()) {
+            IFrame iFrame = this.getControl(board.getString("control"));
             if (EmptyUtil.isNoEmpty(iFrame)) {
                 // Appends this page id and a fresh UUID, so every call yields a new URL; rows
                 // whose control is not on this form are skipped.
-                iFrame.setSrc(broad.getString("src") + "&" + "mainpageid" + "=" + this.getView().getPageId()
+                iFrame.setSrc(board.getString("src") + "&" + "mainpageid" + "=" + this.getView().getPageId()
                         + "&randomStr=" + UUID.randomUUID());
             }
         }
@@ -371,7 +371,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         // changes refresh directly.
         switch (proKey) {
             case "orgview":
-                serOrgInfo();
+                setOrgInfo();
                 break;
             case "org":
                 if ("tda_decisanlsresvisual_bl".equals(this.getView().getFormShowParameter().getFormId())) {
@@ -403,7 +403,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
     /**
      * 决策分析看板下，组织视图更改监听
      */
-    private void serOrgInfo() {
+    private void setOrgInfo() {
         DynamicObject orgview = (DynamicObject) this.getModel().getValue("orgview");
         // Clearing the org view does nothing here. A view with no permitted root org clears the
         // cached org and throws before the model org is touched.
@@ -486,7 +486,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         if (needInitRPComItem) {
             initThemesComboItem(orgview.getLong("id"));
         }
-        this.initQingBroadSrc();
+        this.initQingBoardSrc();
     }
 
     /**

@@ -35,7 +35,7 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
         // Every init reads querydate from the model, so it must already be set when the parent
         // calls this; passing true makes both date lists pick their first entry.
         Date queryDate = (Date)getModel().getValue("querydate");
-        initReceiveAndPayablebComItem(queryDate, PERIOD_ONEYEAR, orgView);
+        initReceiveAndPayableComboItem(queryDate, PERIOD_ONEYEAR, orgView);
         initInvestDateItem(true);
         initDraftBillDateItem(true);
     }
@@ -43,7 +43,7 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
     /**
      * init PayorReceive Combo Item.
      */
-    protected void initReceiveAndPayablebComItem(Date queryDate, int period, Long orgView) {
+    protected void initReceiveAndPayableComboItem(Date queryDate, int period, Long orgView) {
         // Each helper string serves as both caption and value; when the helper returns nothing the
         // method stops and leaves the old items, paymentday and custsupptype untouched.
         List<String> paymentdays = AccountReceiveAndPayableHelper.getPaymentDays(queryDate, period, orgView);
@@ -104,8 +104,8 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
             case "type":
                 // The type value is used directly as a tab key of tabap; the label name is set
                 // only when the form is the one getBlueEntityName returns.
-                Tab mianTab = this.getView().getControl("tabap");
-                mianTab.activeTab((String)getModel().getValue("type"));
+                Tab mainTab = this.getView().getControl("tabap");
+                mainTab.activeTab((String)getModel().getValue("type"));
                 if ("tda_decisanlsresvisual_bl".equals( getView().getFormShowParameter().getFormId())){
                     // 设置项目名
                     setLabelTopName();

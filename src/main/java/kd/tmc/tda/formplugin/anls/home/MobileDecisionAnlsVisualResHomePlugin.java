@@ -3,7 +3,7 @@
  * They are changed through operations that open the org or currency selector, a date-picker form
  * or the user default-settings form. Every filter change goes through reFresh, which here only
  * clears the record of loaded tabs and schedules a client callback; when the client answers, the
- * inherited refresh runs. Tab iframes are filled lazily: initQingBroadSrc loads the board address
+ * inherited refresh runs. Tab iframes are filled lazily: initQingBoardSrc loads the board address
  * of the visible tab once and records it in the page cache, so revisiting a tab does not reload it
  * until the next refresh.
  */
@@ -80,7 +80,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         // they show the model's values at that point.
         super.afterBindData(e);
         setLiquidityPeriod();
-        initFiltelLable();
+        initFilterLabel();
     }
 
     @Override
@@ -102,13 +102,13 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
                 // own label.
                 setCurrentOrgCurrency();
             case "currency":
-                setDynamicObjectLableInfo(property);
+                setDynamicObjectLabelInfo(property);
                 reFresh(true);
                 break;
             case "querydate":
                 // This case is also reached when the date picker returns, so the date label, the
                 // period and the data all follow the picked date.
-                setDateLableInfo();
+                setDateLabelInfo();
                 setLiquidityPeriod();
                 reFresh(true);
                 break;
@@ -189,13 +189,13 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         this.getView().showForm(showParameter);
     }
 
-    private void initFiltelLable() {
-        setDateLableInfo();
-        setDynamicObjectLableInfo("org");
-        setDynamicObjectLableInfo("currency");
+    private void initFilterLabel() {
+        setDateLabelInfo();
+        setDynamicObjectLabelInfo("org");
+        setDynamicObjectLabelInfo("currency");
     }
 
-    private void setDynamicObjectLableInfo(String property) {
+    private void setDynamicObjectLabelInfo(String property) {
         // The label key is the property name plus "lable", so "org" gives "orglable"; an empty
         // value leaves the label text unchanged.
         DynamicObject baseData = (DynamicObject) getModel().getValue(property);
@@ -205,7 +205,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         }
     }
 
-    private void setDateLableInfo() {
+    private void setDateLabelInfo() {
         Date date = (Date) getModel().getValue("querydate");
         Label dateLabel = getControl("querydatelable");
         dateLabel.setText(DateUtils.formatString(date, "yyyy-MM-dd"));
@@ -285,7 +285,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
 
     @Override
     protected void reFresh(boolean needInitRPComItem) {
-        // Clearing the loaded-tab record makes the next initQingBroadSrc reload the visible tab.
+        // Clearing the loaded-tab record makes the next initQingBoardSrc reload the visible tab.
         // The actual refresh is deferred to clientCallBack after a 200 delay, which always passes
         // true, whatever needInitRPComItem was.
         this.getPageCache().remove(CACHE_TAB);
@@ -299,7 +299,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
     }
 
     @Override
-    protected void initQingBroadSrc() {
+    protected void initQingBoardSrc() {
         String currentTab = ((Tab) getView().getControl("tabap")).getCurrentTab();
         // A missing cache entry counts as empty, so the first visit to any tab after a refresh
         // loads it.
@@ -312,15 +312,15 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         QFilter filter = new QFilter("enable", "=", Boolean.TRUE);
         filter.and("theme", "=", "white");
         filter.and("language", "=", "zh_CN");
-        String iframName = currentTab.replace("tab", "");
-        filter.and("control", "=", iframName);
-        DynamicObject broad = TmcDataServiceHelper.loadSingleFromCache("tda_qingboard", "control,src", filter.toArray());
-        if (EmptyUtil.isNoEmpty(broad)) {
-            IFrame iFrame = this.getControl(broad.getString("control"));
+        String iframeName = currentTab.replace("tab", "");
+        filter.and("control", "=", iframeName);
+        DynamicObject board = TmcDataServiceHelper.loadSingleFromCache("tda_qingboard", "control,src", filter.toArray());
+        if (EmptyUtil.isNoEmpty(board)) {
+            IFrame iFrame = this.getControl(board.getString("control"));
             if (EmptyUtil.isNoEmpty(iFrame)) {
                 // The page id is sent both as mainpageid and parentPageId, and a random UUID keeps
                 // each address distinct.
-                iFrame.setSrc(broad.getString("src") + "&" + "mainpageid" + "=" + getView().getPageId() + "&randomStr=" + UUID.randomUUID() + "&parentPageId=" + getView().getPageId());
+                iFrame.setSrc(board.getString("src") + "&" + "mainpageid" + "=" + getView().getPageId() + "&randomStr=" + UUID.randomUUID() + "&parentPageId=" + getView().getPageId());
             }
             // A tab is recorded only when a board record was found, so a tab without one is looked
             // up again each time it is selected.
@@ -332,6 +332,6 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         super.tabSelected(tabSelectEvent);
         // Selecting a tab fills its iframe on the first visit after each refresh.
-        initQingBroadSrc();
+        initQingBoardSrc();
     }
 }

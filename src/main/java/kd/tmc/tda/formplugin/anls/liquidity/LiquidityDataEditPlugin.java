@@ -95,9 +95,9 @@ public class LiquidityDataEditPlugin extends AbstractBillPlugIn {
         }
 
         if ("orgview".equals(property)) {
-            // Setting org inside serOrgInfo fires propertyChanged again for "org", which then
+            // Setting org inside setOrgInfo fires propertyChanged again for "org", which then
             // fills currency.
-            serOrgInfo();
+            setOrgInfo();
         } else if ("org".equals(property)) {
             // 带出组织本位币
             DynamicObject org =  (DynamicObject)newValue;
@@ -112,7 +112,7 @@ public class LiquidityDataEditPlugin extends AbstractBillPlugIn {
     /**
      * 组织视图改变时带出该视图下的根权限组织
      */
-    private void serOrgInfo() {
+    private void setOrgInfo() {
         DynamicObject orgview = (DynamicObject) getModel().getValue("orgview");
         if (EmptyUtil.isNoEmpty(orgview)) {
             Long orgViewId = orgview.getLong("id");
