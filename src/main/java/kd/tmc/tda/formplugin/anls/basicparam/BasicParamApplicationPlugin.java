@@ -185,7 +185,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
         super.propertyChanged(e);
         // Only the first entry of the change set is looked at.
         ChangeData[] changeSet = e.getChangeSet();
-        String keyTag = this.chooseContainsList(e.getProperty().getName());
+        String keyTag = this.getConditionTagKey(e.getProperty().getName());
         // A null new value or an unchanged value skips both the dirty flag and the tag clearing.
         if (changeSet[0].getNewValue() != null && !changeSet[0].getNewValue().equals(changeSet[0].getOldValue())) {
             this.getView().getPageCache().put("dataChange", "true");
@@ -220,7 +220,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
         if(StringUtils.isNotBlank(returnData)) {
             CRCondition condition = SerializationUtils.fromJsonString(returnData, CRCondition.class);
             // The full JSON goes to the tag field; only the description goes to the display field.
-            this.getModel().setValue(chooseContainsList(sourceFldKey), returnData);
+            this.getModel().setValue(getConditionTagKey(sourceFldKey), returnData);
             String desc = condition.getExprDesc();
             // Descriptions over 50 characters are cut to 40 plus "......". A 60-character
             // description becomes 46 characters, while a 50-character one is kept whole.
@@ -245,7 +245,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
      * Maps a display-field key to its tag-field key and returns null for any other key. Callers
      * rely on that null to skip non-condition fields.
      */
-    private String chooseContainsList(String key) {
+    private String getConditionTagKey(String key) {
         switch (key) {
             case POSITION_APPLYCONDITION:
                 return PAPPLYCONDITION_TAG;

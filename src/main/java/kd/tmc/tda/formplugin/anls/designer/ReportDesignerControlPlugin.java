@@ -151,12 +151,12 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 			  case "selectoption":
 
 				  //执行各个图表后台方法，合成为 setData 触发传递的对象
-				  JSONObject jsonStrPulgin;
+				  JSONObject jsonArgs;
 				  if (EmptyUtil.isEmpty(args)) {
 					  return;
 				  }
 
-				  jsonStrPulgin = JSON.parseObject(args);
+				  jsonArgs = JSON.parseObject(args);
 
 				  TdaReportParamHelper.setMainPageViewId(paramMap, parentView);
 				  if (EmptyUtil.isEmpty(paramMap)) {
@@ -187,7 +187,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 					  HomeOverviewHelper.getParamMap(paramMap);
 				  }
 
-				  JSONObject optionSetData = getOptionSetData(jsonStrPulgin, "selectoption", true, paramMap);
+				  JSONObject optionSetData = getOptionSetData(jsonArgs, "selectoption", true, paramMap);
 				  //加锁后更新控件数据
 				  if (EmptyUtil.isNoEmpty(optionSetData)) {
 					  boolean isSuccess = MutexServiceHelper.request(optionSetData.get("invokeKey").toString(), "tda_diagram", "selectoption");
@@ -295,8 +295,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 						  return;
 					  }
 
-					  JSONObject jsStrPulgin = JSONObject.parseObject(args);
-					  JSONObject customEventItemJson = jsStrPulgin.getJSONObject("content");
+					  JSONObject customEventJson = JSONObject.parseObject(args);
+					  JSONObject customEventItemJson = customEventJson.getJSONObject("content");
 					  JSONObject customEventParam = customEventItemJson.getJSONObject("param");
 					  //移动端文本点击事件：按绑定图表的数据服务插件打开页面
 					  if (isMobile && "textclick".equals(customEventParam.get("data"))) {
@@ -308,10 +308,10 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 									  new QFilter[]{new QFilter("id", "=", tda_diagram.getLong("dataservice"))});
 							  String clickTextpluginName = tda_dataservice.getString("plugin");
 							  IDataSnapExecute dataSetExecute = (IDataSnapExecute)Class.forName(clickTextpluginName).newInstance();
-							  FormShowParameter clickTextdataSetRule = (FormShowParameter)TdaCommonHelper.invokeMethod(dataSetExecute, "getFormShowParameter",
+							  FormShowParameter clickTextShowParameter = (FormShowParameter)TdaCommonHelper.invokeMethod(dataSetExecute, "getFormShowParameter",
 									  new Object[]{customEventParam, this.getPageCache(), fromHomeParamMap, this.pcOrPhone(e)});
-							  clickTextdataSetRule.setCustomParam("mainpageid", this.getView().getPageId());
-							  this.getView().showForm(clickTextdataSetRule);
+							  clickTextShowParameter.setCustomParam("mainpageid", this.getView().getPageId());
+							  this.getView().showForm(clickTextShowParameter);
 						  }
 						  return;
 
@@ -321,8 +321,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 							  new QFilter[]{new QFilter("id", "=", Long.valueOf(customEventParam.getString("pluginname")))});
 					  String pluginName = tda_dataservice.getString("plugin");
 					  IDataSnapExecute dataSetExecute = (IDataSnapExecute)Class.forName(pluginName).newInstance();
-					  ReportShowParameter dataSetRule = new ReportShowParameter();
-					  dataSetRule.setFormId((String)TdaCommonHelper.invokeMethod(dataSetExecute, "getShowFormId", new Object[0]));
+					  ReportShowParameter reportShowParameter = new ReportShowParameter();
+					  reportShowParameter.setFormId((String)TdaCommonHelper.invokeMethod(dataSetExecute, "getShowFormId", new Object[0]));
 					  Object refreshFromHome = TdaCommonHelper.invokeMethod(dataSetExecute, "refreshFromHome", new Object[0]);
 					  boolean fromMainHome = false;
 					  IFormView eventView = (IFormView) e.getSource();
@@ -335,16 +335,16 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 					  }
 
 					  if (refreshFromHome != null && (Boolean)refreshFromHome || fromMainHome) {
-						  dataSetRule.getCustomParams().put("home", Boolean.TRUE);
+						  reportShowParameter.getCustomParams().put("home", Boolean.TRUE);
 					  }
 
 					  TdaCommonHelper.invokeMethod(dataSetExecute, "updateShowParam",
-							  new Object[]{dataSetRule, customEventParam, this.getPageCache(), fromHomeParamMap});
-					  dataSetRule.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-					  dataSetRule.setCustomParam("mainpageid", this.getView().getPageId());
-					  this.getView().showForm(dataSetRule);
-				  }catch (Exception exinvokecustomevent){
-					  logger.error(exinvokecustomevent);
+							  new Object[]{reportShowParameter, customEventParam, this.getPageCache(), fromHomeParamMap});
+					  reportShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+					  reportShowParameter.setCustomParam("mainpageid", this.getView().getPageId());
+					  this.getView().showForm(reportShowParameter);
+				  }catch (Exception exception){
+					  logger.error(exception);
 				  }
 
 				  break;
@@ -591,17 +591,17 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
             }
             RequestContext rc = RequestContext.get();
             String user = rc.getClient();
-            String requesHeader = rc.getUserAgent();
-            logger.info("pcOrPhone user: " + user + " requesHeader: " + requesHeader);
+            String userAgent = rc.getUserAgent();
+            logger.info("pcOrPhone user: " + user + " requesHeader: " + userAgent);
             for (String device: DEVICE_ARRAY) {
                 //true 表示移动设备
                 //如果 userAgent中包含"ipad" 则是pc
-                if(requesHeader == null) return false;
-                requesHeader = requesHeader.toLowerCase();
-                if (requesHeader.indexOf("ipad") > 0){
+                if(userAgent == null) return false;
+                userAgent = userAgent.toLowerCase();
+                if (userAgent.indexOf("ipad") > 0){
                     return false;
                 }
-                if (requesHeader.indexOf(device) > 0){
+                if (userAgent.indexOf(device) > 0){
                     return true;
                 }
             }

@@ -597,9 +597,9 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         showParameter.setCloseCallBack(new CloseCallBack(this, SET_CALL_BACK));
         // Opens the existing default-set record in edit mode, or a new one when the user has none;
         // the result returns under SET_CALL_BACK.
-        DynamicObject currentFilter = TdaCommonHelper.getCurrentUserDefaultSet();
-        if (EmptyUtil.isNoEmpty(currentFilter)) {
-            Object id = currentFilter.getPkValue();
+        DynamicObject defaultSet = TdaCommonHelper.getCurrentUserDefaultSet();
+        if (EmptyUtil.isNoEmpty(defaultSet)) {
+            Object id = defaultSet.getPkValue();
             showParameter.setPkId(id);
             showParameter.setStatus(OperationStatus.EDIT);
         } else {

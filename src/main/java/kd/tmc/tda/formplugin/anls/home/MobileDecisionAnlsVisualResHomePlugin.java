@@ -178,9 +178,9 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         showParameter.setCloseCallBack(new CloseCallBack(this, "setCallBack"));
         // If the current user already has a default-set record, the settings form opens it for
         // editing; otherwise it opens in add-new mode.
-        DynamicObject currentFilter = TdaCommonHelper.getCurrentUserDefaultSet();
-        if (EmptyUtil.isNoEmpty(currentFilter)) {
-            Object id = currentFilter.getPkValue();
+        DynamicObject defaultSet = TdaCommonHelper.getCurrentUserDefaultSet();
+        if (EmptyUtil.isNoEmpty(defaultSet)) {
+            Object id = defaultSet.getPkValue();
             showParameter.setPkId(id);
             showParameter.setStatus(OperationStatus.EDIT);
         } else {

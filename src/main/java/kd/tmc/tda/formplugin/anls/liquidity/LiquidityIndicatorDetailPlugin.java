@@ -109,7 +109,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
         // 判断点击的是哪个按钮
         switch (proKey) {
             case OP_IND_DETAIL:
-                LiquidityIndicatorDetailView();
+                showLiquidityIndicatorDetail();
                 break;
             case "btnrefresh":
                 loadDataAndFillEntry();
@@ -117,7 +117,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
     }
 
 
-    private void LiquidityIndicatorDetailView() {
+    private void showLiquidityIndicatorDetail() {
         ReportShowParameter parameter = new ReportShowParameter();
         // The custom parameter map is empty, so no values from this form reach the report.
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
@@ -150,11 +150,11 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
         if (null != entryGrid && !formId.endsWith("_new")) {
             QFilter orgViewFilter = new QFilter("orgview", "=", orgview);
             QFilter orgFilter = new QFilter("org","=",org);
-            QFilter currency_Filter = new QFilter("currency","=",currency);
-            QFilter queryDate_Filter = new QFilter("querydate", "=", queryDate);
-            QFilter amountUnit_Filter = new QFilter("amountunit","=",this.getModel().getValue("amountunit"));
+            QFilter currencyFilter = new QFilter("currency","=",currency);
+            QFilter queryDateFilter = new QFilter("querydate", "=", queryDate);
+            QFilter amountUnitFilter = new QFilter("amountunit","=",this.getModel().getValue("amountunit"));
             // All five filters are equality matches on the current form values.
-            QFilter[] qFilters = new QFilter[]{orgViewFilter, orgFilter,queryDate_Filter,currency_Filter,amountUnit_Filter};
+            QFilter[] qFilters = new QFilter[]{orgViewFilter, orgFilter,queryDateFilter,currencyFilter,amountUnitFilter};
             // 插入分录数据
             List<Map<String, Object>> entryList = new ArrayList<>(10);
             // 格式化颜色数据
@@ -312,8 +312,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
         // amountunit holds a divisor as text. For example, 5,000,000 × rate 0.5 = 2,500,000, and
         // dividing by "10000" gives 250.
         BigDecimal amountUnit = new BigDecimal((String) getModel().getValue("amountunit"));
-        BigDecimal tranUnitAmt = tranRateAmt.divide(amountUnit);
-        return tranUnitAmt;
+        return tranRateAmt.divide(amountUnit);
     }
 
 
