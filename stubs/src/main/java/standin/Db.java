@@ -70,12 +70,12 @@ public final class Db {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + meta.table + " (FID BIGINT PRIMARY KEY");
         meta.fields.forEach((key, type) -> sql.append(", ").append(meta.column(key)).append(' ').append(sqlType(type)));
         List<String> localized = meta.list("localized");
-        StringBuilder l = new StringBuilder("CREATE TABLE IF NOT EXISTS " + meta.table
+        StringBuilder localizedSql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + meta.table
                 + "_L (FPKID BIGINT PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR(20)");
-        localized.forEach(key -> l.append(", ").append(meta.column(key)).append(" VARCHAR"));
+        localized.forEach(key -> localizedSql.append(", ").append(meta.column(key)).append(" VARCHAR"));
         execute(sql + ")");
         if (!localized.isEmpty()) {
-            execute(l + ")");
+            execute(localizedSql + ")");
         }
     }
 
@@ -189,13 +189,13 @@ public final class Db {
         List<String> localized = meta.list("localized");
         if (!localized.isEmpty()) {
             update("DELETE FROM " + meta.table + "_L WHERE FID = ? AND FLOCALEID = 'zh_CN'", List.of(obj.getPkValue()));
-            List<Object> l = new ArrayList<>(List.of(newId(), obj.getPkValue(), "zh_CN"));
-            StringBuilder lcols = new StringBuilder("FPKID,FID,FLOCALEID");
+            List<Object> localizedValues = new ArrayList<>(List.of(newId(), obj.getPkValue(), "zh_CN"));
+            StringBuilder localizedCols = new StringBuilder("FPKID,FID,FLOCALEID");
             for (String key : localized) {
-                lcols.append(',').append(meta.column(key));
-                l.add(obj.getString(key));
+                localizedCols.append(',').append(meta.column(key));
+                localizedValues.add(obj.getString(key));
             }
-            update("INSERT INTO " + meta.table + "_L (" + lcols + ") VALUES (" + "?,".repeat(l.size() - 1) + "?)", l);
+            update("INSERT INTO " + meta.table + "_L (" + localizedCols + ") VALUES (" + "?,".repeat(localizedValues.size() - 1) + "?)", localizedValues);
         }
         Trace.add(null, "saved " + meta.id + " " + obj.getPkValue());
     }

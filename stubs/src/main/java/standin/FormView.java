@@ -185,8 +185,8 @@ public class FormView implements IFormView {
                 }
                 filterColumns.put(key, filterColumn);
             });
-            MobFilterSortInitArgs args2 = new MobFilterSortInitArgs(this, new MobFilterSortInitEvent(filterColumns));
-            mobPlugins().forEach(p -> p.mobFilterSortInit(args2));
+            MobFilterSortInitArgs sortInitArgs = new MobFilterSortInitArgs(this, new MobFilterSortInitEvent(filterColumns));
+            mobPlugins().forEach(p -> p.mobFilterSortInit(sortInitArgs));
             filterColumns.forEach((k, c) -> Trace.add(this, "filter " + k + " default " + c.getDefaultValue() + " options " + c.getComboItems()));
         }
         ((BillList) getControl("billlistap")).refresh();

@@ -23,7 +23,7 @@ import standin.Settings;
 
 class LargeBoardPluginsTest extends TdaTestBase {
 
-    private static Object id(String billno, String theme) {
+    private static Object board(String billno, String theme) {
         return rec("tda_largeboard", "billno", billno, "name", "板" + billno, "biztheme", theme, "themename", "模板",
                 "themecode", "tc", "versionidentifier", "0").getPkValue();
     }
@@ -50,9 +50,9 @@ class LargeBoardPluginsTest extends TdaTestBase {
 
     @Test
     void listOpensSelectedBoard() {
-        Object a = id("lb_a", "tda_cash");
-        Object b = id("lb_b", "tda_liquidity");
-        id("lb_c", "fcs_x");
+        Object a = board("lb_a", "tda_cash");
+        Object b = board("lb_b", "tda_liquidity");
+        board("lb_c", "fcs_x");
         FormView list = Host.openList("tda_largeboard", false, params("bizmenu", "tda"));
         BillList grid = list.getControl("billlistap");
         assertEquals(2, grid.getRows().size());
@@ -73,7 +73,7 @@ class LargeBoardPluginsTest extends TdaTestBase {
                 List.of(p.getFormId(), p.getOpenStyle().getShowType(), p.getOpenStyle().getInlineStyleCss().toString(),
                         p.getCustomParam("name"), p.getCustomParam("parentbillno"),
                         p.getCustomParam("versionidentifier"), p.getCustomParam("bizmenu")));
-        id("lb_d", "tda_gm");
+        board("lb_d", "tda_gm");
         Host.top().close();
         assertEquals(3, grid.getRows().size());
     }
@@ -94,8 +94,8 @@ class LargeBoardPluginsTest extends TdaTestBase {
         Settings.set("isv", "isv1");
         Settings.set("iteration", "7");
         RequestContext.get().setUserName("张三");
-        Object a = id("lb_a", "tda_cash");
-        Object q = id("o'q_b", "tda_cash");
+        Object a = board("lb_a", "tda_cash");
+        Object q = board("o'q_b", "tda_cash");
         rec("tda_diagram", "billno", "lb_a", "title", "余额图");
         rec("tda_diagram", "billno", "o'q_b", "title", "引号图");
         FormView list = Host.openList("tda_largeboard", false, params());
@@ -121,7 +121,7 @@ class LargeBoardPluginsTest extends TdaTestBase {
         assertTrue(m.find());
         Settings.set("isv", m.group(1));
         Settings.set("iteration", "7");
-        Object[] ids = {id("a_blue_c", "x"), id("a_b_c", "x"), id("h_m_k", "x"), id("solo", "x")};
+        Object[] ids = {board("a_blue_c", "x"), board("a_b_c", "x"), board("h_m_k", "x"), board("solo", "x")};
         FormView list = Host.openList("tda_largeboard", false, params());
         String[] flags = {"blue_c", "c", "m_k", "solo"};
         for (int i = 0; i < ids.length; i++) {

@@ -29,7 +29,7 @@ import standin.Host;
 import standin.Trace;
 
 public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
-    private static final String S = "iframesynthesis";
+    private static final String SYNTHESIS_FRAME = "iframesynthesis";
     private static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     private static Object id(FormView v, String k) {
@@ -66,9 +66,9 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         rec("tda_qingboard", "control", control, "src", src, "theme", theme, "language", lang, "enable", on);
     }
 
-    private static void blue(boolean theme) {
-        board(S, "b?x", "blue", "zh_CN", true);
-        if (theme) {
+    private static void blue(boolean saveUserTheme) {
+        board(SYNTHESIS_FRAME, "b?x", "blue", "zh_CN", true);
+        if (saveUserTheme) {
             rec("tda_userdefaultset", "user", 1L, "orgview", 2L, "amountunit", "10000", "theme", "blue");
         }
     }
@@ -83,7 +83,7 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         assertEquals(List.of(2L, "100000000"), saved(1L));
         assertEquals(List.of(2L, 1L, 1L, "100000000"), List.of(id(v, "orgview"), id(v, "org"), id(v, "currency"), v.getModel().getValue("amountunit")));
         assertEquals(List.of(DAY, DAY.substring(0, 7), DAY.substring(0, 7)), Stream.of("paymentday", "date", "term").map(k -> v.getModel().getValue(k)).toList());
-        assertTrue(src(v, S).matches("\\.\\?formId=tda_rp_design_show&configtag=tda_anls_synthesis&mainpageid=" + v.getPageId() + "&randomStr=[-0-9a-f]{36}"));
+        assertTrue(src(v, SYNTHESIS_FRAME).matches("\\.\\?formId=tda_rp_design_show&configtag=tda_anls_synthesis&mainpageid=" + v.getPageId() + "&randomStr=[-0-9a-f]{36}"));
         assertNull(src(v, "iframearap"));
         assertNull(src(v, "iframeliquidity"));
     }
@@ -114,7 +114,7 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         blue(true);
         FormView v = open("tda_resvisual_new");
         assertEquals("tda_declsviewblue_new_bl", v.getFormShowParameter().getFormId());
-        assertTrue(src(v, S).startsWith("b?x&mainpageid="));
+        assertTrue(src(v, SYNTHESIS_FRAME).startsWith("b?x&mainpageid="));
         assertNull(src(v, "iframecash"));
         assertEquals("tda_configtheme_new_bl", open("tda_configtheme_new").getFormShowParameter().getFormId());
         FormView b = open("tda_decisanlsresvisual");
@@ -136,17 +136,17 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         v.setField("org", 2L);
         assertEquals(1L, id(v, "currency"));
         for (Object[] kv : new Object[][]{{"querydate", "2026-01-31"}, {"currency", 2L}, {"amountunit", "10000"}}) {
-            String before = src(v, S);
+            String before = src(v, SYNTHESIS_FRAME);
             v.setField((String) kv[0], kv[1]);
-            assertNotEquals(before, src(v, S), (String) kv[0]);
+            assertNotEquals(before, src(v, SYNTHESIS_FRAME), (String) kv[0]);
         }
         v.setField("orgview", v4.getPkValue());
         assertTrue(v.notices.contains("error: 当前组织视图下无可用组织，请分配组织权限。"));
         assertEquals(2L, id(v, "org"));
-        String before = src(v, S);
+        String before = src(v, SYNTHESIS_FRAME);
         v.setField("currency", null);
         assertTrue(v.notices.contains("tip: 查询条件不能为空，请填写完整。"));
-        assertEquals(before, src(v, S));
+        assertEquals(before, src(v, SYNTHESIS_FRAME));
     }
 
     @Test
@@ -155,13 +155,13 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         FormView v = open("tda_decisanlsresvisual_bl");
         for (String[] kv : new String[][]{{"paymentday", "2026-11-06"}, {"custsupptype", "customer"}, {"ensuretype", "g"},
                 {"comloanrange", "inner"}, {"date", "2026-01"}, {"term", "2026-02"}}) {
-            String before = src(v, S);
+            String before = src(v, SYNTHESIS_FRAME);
             v.setField(kv[0], kv[1]);
-            assertNotEquals(before, src(v, S), kv[0]);
+            assertNotEquals(before, src(v, SYNTHESIS_FRAME), kv[0]);
         }
-        String before = src(v, S);
+        String before = src(v, SYNTHESIS_FRAME);
         v.setField("paymentday", null);
-        assertEquals(before, src(v, S));
+        assertEquals(before, src(v, SYNTHESIS_FRAME));
         v.setField("customtype", "day");
         assertEquals(7, ((ComboEdit) control(v, "date")).getComboItems().size());
         assertEquals("2026-01", v.getModel().getValue("date"));
@@ -194,9 +194,9 @@ public class DecisionAnlsVisualResHomePluginTest extends TdaTestBase {
         reply(Map.of("org", 2L, "querydate", "2026-11-30", "currency", 2L, "amountunit", "1"));
         assertEquals(List.of(2L, 2L, "华东公司", "2026-11-30", "元"), List.of(id(v, "org"), id(v, "currency"),
                 text(v, "labelorg"), text(v, "labelquerydate"), text(v, "labelamountunit")));
-        String before = src(v, S);
+        String before = src(v, SYNTHESIS_FRAME);
         v.click("btnrefresh");
-        assertNotEquals(before, src(v, S));
+        assertNotEquals(before, src(v, SYNTHESIS_FRAME));
         AppCache.get("tda").put("1mainpageid", "x");
         v.doOperation("refresh");
         assertEquals(v.getPageId(), AppCache.get("tda").get("1mainpageid", String.class));

@@ -58,10 +58,10 @@ class MobileBigAmountListPluginTest extends TdaTestBase {
     void listKeepsSourcesOfGetterWay() {
         DynamicObject set = rec("tda_bigamountset", "bigamountgetterway", "0");
         long pay = big("cas_paybill", 1, "2024-03-15", 1, 100, 0);
-        long rec = big("cas_recbill", 1, "2024-03-14", 1, 0, 100);
+        long recBill = big("cas_recbill", 1, "2024-03-14", 1, 0, 100);
         long bei = big("bei_transdetail", 1, "2024-03-13", 1, 100, 0);
         big("cas_agentpaybill", 1, "2024-03-12", 1, 100, 0);
-        assertEquals(List.of(pay, rec), ids(list("1"), "sevenday"));
+        assertEquals(List.of(pay, recBill), ids(list("1"), "sevenday"));
         rec("tda_bigamountset", "id", set.getPkValue(), "bigamountgetterway", "1");
         assertEquals(List.of(bei), ids(list("1"), "sevenday"));
     }
