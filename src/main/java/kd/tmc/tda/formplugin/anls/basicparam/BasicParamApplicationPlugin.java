@@ -129,14 +129,14 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn{
             this.showConditionForm(jsonStr, mainType.getName(), fldNodes, chooseJson);
         }
         if (jsonBtnView != null) {
-            this.getViewBtnContent(jsonBtnView);
+            this.showViewBtnContent(jsonBtnView);
         }
     }
 
     /**
      * Builds the filter from the tag JSON and shows matching accounts in a modal "bos_list" form.
      */
-    private void getViewBtnContent(String jsonBtnView) {
+    private void showViewBtnContent(String jsonBtnView) {
         QFilter qFilter = CtrlConditionHelper.getFilterFromTag("bd_accountbanks", jsonBtnView);
         // With no filter from the tag, the list gets a filter on id equal to null instead of no
         // filter at all.

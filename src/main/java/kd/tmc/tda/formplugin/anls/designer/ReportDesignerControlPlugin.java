@@ -228,7 +228,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
 
 				  if (EmptyUtil.isNoEmpty(dynamicConfigObject) && EmptyUtil.isNoEmpty(dynamicObjectOption)) {
 					  ReportDesignControlHelper.saveAndEditDesignerData(dynamicConfigObject, dynamicObjectOption, jsonDelArray);
-					  getView().showSuccessNotification(showConfirmForSucessMsg());
+					  getView().showSuccessNotification(showConfirmForSuccessMsg());
 				  }
 
 				  break;
@@ -467,12 +467,12 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin{
             return ResManager.loadKDString("查询不到该大屏标识，请检查输入内容。", "TdaParamSettingPlugin_13", "tmc-tda-formplugin", new Object[0]);
         }
     
-        private String showConfirmForSucessMsg() {
+        private String showConfirmForSuccessMsg() {
             return ResManager.loadKDString("保存成功。", "TdaParamSettingPlugin_11", "tmc-tda-formplugin", new Object[0]);
         }
     
         //图表版本新增
-        private  String showConfirmForSucessEditOptionMsg() {
+        private  String showConfirmForSuccessEditOptionMsg() {
                 return ResManager.loadKDString("图表版本新增成功。", "TdaParamSettingPlugin_14", "tmc-tda-formplugin", new Object[0]);
         }
     
