@@ -99,8 +99,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
     protected static final String BLUE_SUFFIX = "_bl";
     private static final String topBackgroundImg = "/kingdee/tmc/images/pc/tda/bg/tda_blue_hometop_new.png";
     /**
-     * Page-cache key for the board title last chosen in the blue composite view;
-     * configContainerLabel writes the same literal "labelClicked", so both refer to one entry.
+     * Page-cache key for the board title last chosen in the blue composite view; configContainerLabel
+     * writes it and the org change and the blue header read it.
      */
     private static final String CURRENT_LABEL_CLICKED = "labelClicked";
 
@@ -459,7 +459,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
 
         //设置标题
         String titleName = DecisionAnlsVisualEnum.getName(proKey);
-        this.getPageCache().put("labelClicked", titleName);
+        this.getPageCache().put(CURRENT_LABEL_CLICKED, titleName);
         if ("tda_declsviewblue_new_bl".equals(this.getView().getFormShowParameter().getFormId())) { //蓝色主题综合看板
             this.setLabelTopName(titleName);
         }

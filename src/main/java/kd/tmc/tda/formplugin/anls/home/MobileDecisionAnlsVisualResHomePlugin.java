@@ -175,7 +175,7 @@ public class MobileDecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsH
         showParameter.setFormId("tda_userdefaultset_m");
         showParameter.setShowTitle(false);
         showParameter.getOpenStyle().setShowType(ShowType.Floating);
-        showParameter.setCloseCallBack(new CloseCallBack(this, "setCallBack"));
+        showParameter.setCloseCallBack(new CloseCallBack(this, SET_CALL_BACK));
         // If the current user already has a default-set record, the settings form opens it for
         // editing; otherwise it opens in add-new mode.
         DynamicObject defaultSet = TdaCommonHelper.getCurrentUserDefaultSet();
